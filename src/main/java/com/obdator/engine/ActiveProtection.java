@@ -31,7 +31,7 @@ public abstract class ActiveProtection extends IntentService {
 	 * their intent handler to branch on the event.
 	 */
 	protected static final ActiveProtectionEvents.EventTypes getMonitorEventType(Intent intent) {
-		return ScanEvents.getEventType(intent); 
+		return ActiveProtectionIntents.getEventType(intent); 
 	}
 
 	/**

@@ -46,28 +46,28 @@ public class ActiveProtectionEvents {
 	 */
 	public final static ActiveProtectionEvents.EventTypes extractEventType(Intent intent) { 
 		// Each extractor only forwards to ScanEvents, so the extras layout is defined there.
-		return ScanEvents.getEventType(intent); }
+		return ActiveProtectionIntents.getEventType(intent); }
 	public final static boolean extractScanCanceled(Intent intent) {
-		return ScanEvents.isCanceled(intent); }
+		return ActiveProtectionIntents.isCanceled(intent); }
 	public final static int extractThreatsFound(Intent intent) {
 		// The count comes from the event extras; which events carry it is decided in ScanEvents.
-		return ScanEvents.getThreatsFound(intent); }
+		return ActiveProtectionIntents.getThreatsFound(intent); }
 	public final static String extractNumberDialed(Intent intent) {
-		return ScanEvents.getNumberDialed(intent); }
+		return ActiveProtectionIntents.getNumberDialed(intent); }
 	public final static boolean extractSafe(Intent intent) {
-		return ScanEvents.isSafe(intent); }
+		return ActiveProtectionIntents.isSafe(intent); }
 	public final static MalwareFoundItemFile[] extractFileDetections(Intent intent) {
 		// This is the array delivered to fileSystemShieldDetection.
-		return ScanEvents.getFileDetections(intent); }
+		return ActiveProtectionIntents.getFileDetections(intent); }
 	public final static String extractFilepath(Intent intent) {
-		return ScanEvents.getFilePath(intent); }
+		return ActiveProtectionIntents.getFilePath(intent); }
 	public final static String extractPackagename(Intent intent) {
-		return ScanEvents.getPackageName(intent); }
+		return ActiveProtectionIntents.getPackageName(intent); }
 	public final static String extractDisplayname(Intent intent) {
-		return ScanEvents.getDisplayName(intent); }
+		return ActiveProtectionIntents.getDisplayName(intent); }
 	public final static DefinitionMetadata extractDefinitionMetadata(Intent intent) {
 		// This is the definition metadata passed to the Install and Execution Shield detection
 		// callbacks.
-		return ScanEvents.getMatchedDef(intent); }
+		return ActiveProtectionIntents.getMatchedDef(intent); }
 	
 }

@@ -176,7 +176,7 @@ final class BackgroundScanner implements Runnable
             Logging.i("Waiting for background scans to finish...");
             // Package and file scans were queued asynchronously. This call waits for them before
             // threats are totalled.
-            int threatsFound = FileScanner.scanAndCountMalware(this.context);
+            int threatsFound = ScanExecutor.scanAndCountMalware(this.context);
             Logging.i("Finished background scans");
             addThreats(threatsFound);
             AppPreferencesEngine.setLongPreference(this.context, "last_scan", new Date().getTime());
@@ -215,7 +215,7 @@ final class BackgroundScanner implements Runnable
             Logging.d("PackageManager reports that there are " + installedApplications.size() + " installed applications");
             this.appsDone = 0;
             this.appsTotal = installedApplications.size();
-            FileScanner.ScanResultListener scanResultListener = new FileScanner.ScanResultListener() {
+            ScanExecutor.ScanResultListener scanResultListener = new ScanExecutor.ScanResultListener() {
                 @Override
                 public void onScanComplete(boolean isPackage, String packageName, String path) {
                     // Completions supply half of the app share and the dispatch loop supplies the
@@ -249,7 +249,7 @@ final class BackgroundScanner implements Runnable
                 if (handleStop()) {
                     return;
                 }
-                FileScanner.scanPackage(this.context, FileScanner.ScanType.ASYNC_SCAN, installedApplications.get(i).packageName, scanResultListener);
+                ScanExecutor.scanPackage(this.context, ScanExecutor.ScanType.ASYNC_SCAN, installedApplications.get(i).packageName, scanResultListener);
                 countScannedApp(size);
                 // Uses i rather than i + 1, so the last package reports slightly less than half of
                 // perc.
@@ -273,7 +273,7 @@ final class BackgroundScanner implements Runnable
         this.filesTotal = 0L;
         this.filesDone = 0L;
         final ArrayList<String> arrayList = new ArrayList<>();
-        final FileScanner.ScanResultListener scanResultListener = new FileScanner.ScanResultListener() {
+        final ScanExecutor.ScanResultListener scanResultListener = new ScanExecutor.ScanResultListener() {
             @Override
             public void onScanComplete(boolean isPackage, String packageName, String path) {
                 // Skips updates until a total is known, which avoids a division by zero.
@@ -298,14 +298,14 @@ final class BackgroundScanner implements Runnable
                 }
             }
         };
-        final FileScanner.FileVisitor fileVisitor = new FileScanner.FileVisitor() {
+        final ScanExecutor.FileVisitor fileVisitor = new ScanExecutor.FileVisitor() {
             @Override
             public void onFile(File file) {
-                FileScanner.scanFile(BackgroundScanner.this.context, FileScanner.ScanType.ASYNC_SCAN, file.getPath(), scanResultListener);
+                ScanExecutor.scanFile(BackgroundScanner.this.context, ScanExecutor.ScanType.ASYNC_SCAN, file.getPath(), scanResultListener);
                 BackgroundScanner.this.countScannedFile();
             }
         };
-        FileScanner.ScanCancelCheck scanCancelCheck = new FileScanner.ScanCancelCheck() {
+        ScanExecutor.ScanCancelCheck scanCancelCheck = new ScanExecutor.ScanCancelCheck() {
             @Override
             public boolean isCancelled() {
                 return BackgroundScanner.this.handleStop();
@@ -316,7 +316,7 @@ final class BackgroundScanner implements Runnable
         // are added afterwards, so during that first scan the total covers the data directory
         // alone.
         this.filesTotal += countFiles(this.context, path, 1);
-        FileScanner.scanDirectory(this.context, path, fileVisitor, scanCancelCheck);
+        ScanExecutor.scanDirectory(this.context, path, fileVisitor, scanCancelCheck);
         List<File> storageDirectories = EmptyChecks.getStorageDirectories();
         Iterator<File> it = storageDirectories.iterator();
         while (it.hasNext()) {
@@ -324,7 +324,7 @@ final class BackgroundScanner implements Runnable
         }
         Iterator<File> it2 = storageDirectories.iterator();
         while (it2.hasNext()) {
-            FileScanner.scanDirectory(this.context, it2.next().getAbsolutePath(), fileVisitor, scanCancelCheck);
+            ScanExecutor.scanDirectory(this.context, it2.next().getAbsolutePath(), fileVisitor, scanCancelCheck);
         }
         ScanLog.logMessage("Finished Scanning Storage");
         return arrayList.size();
@@ -340,13 +340,13 @@ final class BackgroundScanner implements Runnable
         }
         ScannerEventDispatcher.notifyScanCanceled();
         ActiveProtectionIntents.notifySysScanCanceled(this.context);
-        FileScanner.reset();
+        ScanExecutor.reset();
         return true;
     }
 
     private void finishScan(Context context) {
         Logging.i("Apps scanned: " + this.appsScanned + " Files scanned: " + this.filesScanned + " Threats found: " + this.threatCount);
-        FileScanner.reset();
+        ScanExecutor.reset();
         ActiveProtectionIntents.notifySysScanComplete(this.context, this.threatCount, isStopRequested());
         ScannerEventDispatcher.notifyScanComplete(this.threatCount, this.appsScanned, this.filesScanned);
         notifyCallback(true);
@@ -494,7 +494,7 @@ final class BackgroundScanner implements Runnable
             if (started) {
                 List<ApplicationInfo> installedApplications = context.getPackageManager().getInstalledApplications(0);
                 for (int i = 0; i < installedApplications.size(); i++) {
-                    FileScanner.scanPackage(context, FileScanner.ScanType.APPINFO_SCAN, installedApplications.get(i).packageName, null);
+                    ScanExecutor.scanPackage(context, ScanExecutor.ScanType.APPINFO_SCAN, installedApplications.get(i).packageName, null);
                 }
             }
             // For a caller that did not start its own scan, waits at most 1800 * 500 ms = 900 s
@@ -511,7 +511,7 @@ final class BackgroundScanner implements Runnable
                 } catch (InterruptedException ignored) {
                 }
             } else if (started) {
-                FileScanner.scanAndCountMalware(context);
+                ScanExecutor.scanAndCountMalware(context);
             }
         } finally {
             // last_scan is stamped only by the caller that actually ran a scan.
@@ -529,7 +529,7 @@ final class BackgroundScanner implements Runnable
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
                 for (int i = 0; i < runningAppProcesses.size(); i++) {
                     for (String packageName : runningAppProcesses.get(i).pkgList) {
-                        FileScanner.scanPackage(context, FileScanner.ScanType.APPINFO_SCAN, packageName, null);
+                        ScanExecutor.scanPackage(context, ScanExecutor.ScanType.APPINFO_SCAN, packageName, null);
                     }
                 }
             }
@@ -544,7 +544,7 @@ final class BackgroundScanner implements Runnable
                 } catch (InterruptedException ignored) {
                 }
             } else if (started) {
-                FileScanner.scanAndCountMalware(context);
+                ScanExecutor.scanAndCountMalware(context);
             }
         } finally {
             if (started) {

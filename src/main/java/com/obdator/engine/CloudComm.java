@@ -411,7 +411,7 @@ public class CloudComm {
      * @return deviceID - which gets sent to the license server
      */
     public static String getUniqueDeviceId(Context context) {
-        return DeviceInfo.getLicenseDeviceId(context);
+        return HostSecurityChecks.getLicenseDeviceId(context);
     }
     
     /**
@@ -426,7 +426,7 @@ public class CloudComm {
     public static void setUniqueDeviceID(Context context, String uniqueDeviceID) {    
         // This affects only clients built later. An existing client keeps the ID it was built with
         // until a keycode or server change drops it.
-        DeviceInfo.saveLicenseDeviceId(context, uniqueDeviceID);
+        HostSecurityChecks.saveLicenseDeviceId(context, uniqueDeviceID);
         Logging.d("Random unique deviceID set: " + uniqueDeviceID);
     }
 

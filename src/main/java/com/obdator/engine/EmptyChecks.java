@@ -120,6 +120,51 @@ final class EmptyChecks {
 		return retval;
 	}
 
+	public static boolean isEmpty(String value) {
+		return isNullOrEmpty(value);
+	}
+
+	public static final boolean isSymlink(File file) throws IOException {
+		return isSymlinkPath(file);
+	}
+
+	public static final boolean isSymbolicLink(File file) throws IOException {
+		return isSymlinkPath(file);
+	}
+
+	public static List<File> getStorageDirectories() {
+		return getStorageDirs();
+	}
+
+	public static List<File> getStorageRoots() {
+		return getStorageDirs();
+	}
+
+	/**
+	 * Paths scans leave out: a missing path, the kernel's virtual folders and network storage.
+	 */
+	public static boolean isExcludedPath(String path) {
+		if (path == null) {
+			return true;
+		}
+		for (String virtual : new String[] {"/proc", "/sys", "/dev"}) {
+			if (path.equals(virtual) || path.startsWith(virtual + File.separator)) {
+				return true;
+			}
+		}
+		return isNetworkPath(path);
+	}
+
+	/**
+	 * The path to show the user: relative to the storage root when below it.
+	 */
+	public static String getDisplayPath(String path) {
+		if (path != null && path.startsWith(externalStorageRoot)) {
+			return path.substring(externalStorageRoot.length());
+		}
+		return path;
+	}
+
 	/**
 	 * searches for all viable external storage devices.
 	 * 

@@ -102,7 +102,7 @@ public class EngineReceiver extends BroadcastReceiver
 		
 		// Notify any listeners
 		String packageName = intent.getDataString().substring(intent.getDataString().indexOf(":")+1);
-		ScanEvents.notifyPackageAdded(context, packageName);
+		ActiveProtectionIntents.notifyPackageAdded(context, packageName);
 		
 	    // check if we restored a package
 		String restoredPackageName =
@@ -139,7 +139,7 @@ public class EngineReceiver extends BroadcastReceiver
 	{
 		// Notify any listeners 
 		String packageName = intent.getDataString().substring(intent.getDataString().indexOf(":")+1);
-		ScanEvents.notifyPackageReplaced(context, packageName);
+		ActiveProtectionIntents.notifyPackageReplaced(context, packageName);
 	}
 	
 	// This event is fired after a package has been uninstalled. Notify listeners.
@@ -151,7 +151,7 @@ public class EngineReceiver extends BroadcastReceiver
 		// If data was completely removed and this wasn't just a replacement action notify listeners 
 		if (dataRemoved && !replacing) {  
 			String packageName = intent.getDataString().substring(intent.getDataString().indexOf(":")+1);			
-			ScanEvents.notifyPackageUninstalled(context, packageName);
+			ActiveProtectionIntents.notifyPackageUninstalled(context, packageName);
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class EngineReceiver extends BroadcastReceiver
 	private void handleOther(Context context, Intent intent)
 	{
 	    // forward the raw intent
-		ScanEvents.forwardUnclassifiedEvent(context, intent);
+		ActiveProtectionIntents.forwardUnclassifiedEvent(context, intent);
 	}
 
 	// The following static methods allow the calling Activity to control the EngineReceiver

@@ -69,7 +69,7 @@ class FileSystemWatcher {
 			watchers = new ArrayList<PathObserver>();
 
 			// Loop through all the volume roots (external storage, etc.)
-			for (File externalStorage : Exclusions.getStorageRoots()) {
+			for (File externalStorage : EmptyChecks.getStorageRoots()) {
 
 				// Downloads folder under this root
 	            File path = new File(externalStorage, Environment.DIRECTORY_DOWNLOADS);
@@ -105,7 +105,7 @@ class FileSystemWatcher {
 	    							((event & FileObserver.MOVED_TO) != 0)) {
 
 	    							// Fire off notification to the receiver for notification, then fire off a scan if necessary
-    								ScanEvents.notifyFileDownloaded(context, filePath);
+    								ActiveProtectionIntents.notifyFileDownloaded(context, filePath);
     		    					// Files already recorded as malware are still announced, but
     		    					// no scan is scheduled for them.
     		    					if (MalwareFoundFileList.getByFilePath(

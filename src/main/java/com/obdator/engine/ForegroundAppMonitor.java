@@ -258,7 +258,7 @@ class ForegroundAppMonitor
 						log("Event: " + event + " for /proc/loadavg/" + path);
 						// IGNORED means the watch was removed, so a new observer is started to
 						// keep receiving events.
-						if (event == FileObserver.IGNORED)
+						if (event == 0x8000) // IN_IGNORED
 						{
 							log("Detected IN_IGNORED event");
 							synchronized(observerLock)

@@ -112,7 +112,7 @@ final class HostSecurityChecks {
 		}
 			
 		// Check for other methods
-		if (Exclusions.isNullOrEmpty(serial)) {
+		if (EmptyChecks.isNullOrEmpty(serial)) {
 
 			try {
 				// Read by reflection, so a missing field is caught and falls through to the system
@@ -122,7 +122,7 @@ final class HostSecurityChecks {
 			}
 			
 			// Fall back to the ro.serialno system property
-			if (Exclusions.isNullOrEmpty(serial)) {
+			if (EmptyChecks.isNullOrEmpty(serial)) {
 				try { 
 		            Class<?> c = Class.forName("android.os.SystemProperties");
 		            Method get = c.getMethod("get", String.class);

@@ -923,12 +923,12 @@ final class ProviderDatabase
 			db = pdb.database;
 			db.delete ("deviceos", null, null);
 			
-			DeviceInfo info;
-			info = DeviceInfo.getInstance ();
+			HostSecurityChecks info;
+			info = HostSecurityChecks.getInstance ();
 			ContentValues cvals = new ContentValues ();
 			
 			if (containsColumn (columns, "deviceid")) {
-				cvals.put ("deviceid", DeviceInfo.getLicenseDeviceId (context));
+				cvals.put ("deviceid", HostSecurityChecks.getLicenseDeviceId (context));
 			}
 			
 			if (containsColumn (columns, "devicename")) {
@@ -954,7 +954,7 @@ final class ProviderDatabase
 				cvals.put ("sdcardstate", Environment.getExternalStorageState ());
 			}
 			if (containsColumn (columns, "serialno")) {
-				cvals.put ("serialno", DeviceInfo.getSerialNumber ());
+				cvals.put ("serialno", HostSecurityChecks.getSerialNumber ());
 			}
 			if (containsColumn (columns, "versionstr")) {
 				cvals.put ("versionstr", info.getAndroidCodename ());
@@ -1002,7 +1002,7 @@ final class ProviderDatabase
 			// GET THE MEMORY STATUS.
 			if (containsColumn (columns, "memavailkb") || containsColumn (columns, "memtotalkb"))
 			{
-				DeviceInfo.MemoryInfo mem;
+				HostSecurityChecks.MemoryInfo mem;
 
 				mem = info.getMemoryInfo ();
 				// Both memory columns are written when either one is requested, because a single
@@ -1048,13 +1048,13 @@ final class ProviderDatabase
 			}
 			
 			if (containsColumn (columns, "emulator")) {
-				cvals.put ("emulator", DeviceInfo.isEmulator () ? 1: 0);
+				cvals.put ("emulator", HostSecurityChecks.isEmulator () ? 1: 0);
 			}
 			if (containsColumn (columns, "debuggable")) {
-				cvals.put ("debuggable", DeviceInfo.isDebuggable (context) ? 1: 0);
+				cvals.put ("debuggable", HostSecurityChecks.isDebuggable (context) ? 1: 0);
 			}
 			if (containsColumn (columns, "rooted")) {
-				cvals.put ("rooted", DeviceInfo.isRooted () ? 1: 0);
+				cvals.put ("rooted", HostSecurityChecks.isRooted () ? 1: 0);
 			}
 			
 			// FINALLY: INSERT THE ROW.

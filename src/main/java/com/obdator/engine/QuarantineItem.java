@@ -69,6 +69,7 @@ public final class QuarantineItem {
 					// If the package is gone, the stack trace is printed and no quarantine file is
 					// written. quarantineFilePath then stays "".
 					String apkPath = c.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.sourceDir;
+					originalFilePath = apkPath; // as the header stores it; restore names the extracted APK after it
 					// Loaded before quarantine() runs, because a non-null icon is what makes
 					// quarantine() write a PNG thumbnail.
 					icon = ((BitmapDrawable)c.getPackageManager().getApplicationIcon(packageName));

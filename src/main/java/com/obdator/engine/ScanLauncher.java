@@ -21,7 +21,7 @@ class ScanLauncher {
     (new Thread(new Runnable() {
       @Override
       public void run() {
-        ScanEvents.notifyFileScanStart(appContext, filePath);
+        ActiveProtectionIntents.notifyFileScanStart(appContext, filePath);
         try {
           ScanExecutor.scanDirectory(appContext, filePath, new FileVisitor() {
             @Override
@@ -45,7 +45,7 @@ class ScanLauncher {
             }
             int rsize = foundDeets.size();
             if (rsize > 0) {
-              ScanEvents.notifyFileDetection(appContext, foundDeets.toArray(new MalwareFoundItemFile[rsize]));
+              ActiveProtectionIntents.notifyFileDetection(appContext, foundDeets.toArray(new MalwareFoundItemFile[rsize]));
             }
           }
         } catch (Exception e) {
@@ -54,7 +54,7 @@ class ScanLauncher {
         } finally {
           // Complete is sent even on failure, so each start event is matched by one complete
           // event.
-          ScanEvents.notifyFileScanComplete(appContext, filePath);
+          ActiveProtectionIntents.notifyFileScanComplete(appContext, filePath);
         }
       }
     })).start();
@@ -70,10 +70,10 @@ class ScanLauncher {
   protected static void executionShieldScan(Context ctx, String packageName) {
     // A null package sends no events at all, not even start/complete.
     if (packageName != null) {
-      ScanEvents.notifyEsAppStarted(ctx, packageName);
+      ActiveProtectionIntents.notifyEsAppStarted(ctx, packageName);
       Logging.d("Execution shield scanning: " + packageName);
       try {
-        ScanEvents.notifyEsScanStart(ctx, packageName);
+        ActiveProtectionIntents.notifyEsScanStart(ctx, packageName);
 
         if (!TemporaryMalwareIgnoreList.isIgnored(ctx, packageName)) {
 
@@ -95,7 +95,7 @@ class ScanLauncher {
             // found malware in-app, notify handlers
             final MalwareFoundItemApp item = MalwareFoundAppList.getByPackageName(ctx, packageName);
             if (item != null) {
-              ScanEvents.notifyEsDetection(ctx, packageName, appName, item.getDefMetadata(ctx));
+              ActiveProtectionIntents.notifyEsDetection(ctx, packageName, appName, item.getDefMetadata(ctx));
             }
           }
         } else {
@@ -103,7 +103,7 @@ class ScanLauncher {
         }
       } finally {
         // always notify complete, even if exception to ensure it is balanced
-        ScanEvents.notifyEsScanComplete(ctx, packageName);
+        ActiveProtectionIntents.notifyEsScanComplete(ctx, packageName);
         Logging.d("Execution shield scanning complete: " + packageName);
       }
     }
@@ -138,14 +138,14 @@ class ScanLauncher {
       } catch (PackageManager.NameNotFoundException | ClassCastException e) {
       }
 
-      ScanEvents.notifyIsScanStart(appContext, packageName, appName);
+      ActiveProtectionIntents.notifyIsScanStart(appContext, packageName, appName);
       try {
 
         if (ScanExecutor.scanPackage(appContext, ScanExecutor.ScanType.SYNC_IS, packageName, null) != null) {
           // found malware in-app, notify handlers
           MalwareFoundItemApp app = MalwareFoundAppList.getByPackageName(appContext, packageName);
           if (app != null) {
-            ScanEvents.notifyIsDetection(appContext, packageName, appName, app.getDefMetadata(appContext));
+            ActiveProtectionIntents.notifyIsDetection(appContext, packageName, appName, app.getDefMetadata(appContext));
           }
         }
 
@@ -154,7 +154,7 @@ class ScanLauncher {
                 "scan with empty defs", e);
       } finally {
         // always notify complete, even if exception to ensure it is balanced
-        ScanEvents.notifyIsScanComplete(appContext, packageName, appName);
+        ActiveProtectionIntents.notifyIsScanComplete(appContext, packageName, appName);
         // Runs after every package scan, success or failure.
         ShieldManager.ensureProtectionService(appContext);
       }
@@ -177,7 +177,7 @@ class ScanLauncher {
     @Override
     public void run() {
       try {
-        ScanEvents.notifyFileScanStart(appContext, filePath);
+        ActiveProtectionIntents.notifyFileScanStart(appContext, filePath);
 
         // A file already in the detection list is not rescanned; start and complete events are
         // still sent through finally.
@@ -192,7 +192,7 @@ class ScanLauncher {
           MalwareFoundItemFile[] app = new MalwareFoundItemFile[1];
           app[0] = MalwareFoundFileList.getByFilePath(appContext, filePath);
           if (app[0] != null) {
-            ScanEvents.notifyFileDetection(appContext, app);
+            ActiveProtectionIntents.notifyFileDetection(appContext, app);
           }
         }
 
@@ -201,7 +201,7 @@ class ScanLauncher {
                 e);
       } finally {
         // always notify complete, even if exception to ensure it is balanced
-        ScanEvents.notifyFileScanComplete(appContext, filePath);
+        ActiveProtectionIntents.notifyFileScanComplete(appContext, filePath);
       }
     }
   }

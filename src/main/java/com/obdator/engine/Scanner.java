@@ -48,7 +48,7 @@ public final class Scanner {
 		// License is checked before any scan entry point.
 		EngineLicenseManager.checkLicenseValid(context);
 		// Runs synchronously on the calling thread.
-		return ScanExecutor.scanPackage(context, ScanExecutor.ScanMode.SYNC_SCAN, packageName, null) != null;
+		return ScanExecutor.scanPackage(context, ScanExecutor.ScanType.SYNC_SCAN, packageName, null) != null;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public final class Scanner {
 	 */
 	public static final boolean scanFile(final Context context, final String filePath) {
 		EngineLicenseManager.checkLicenseValid(context);
-		return ScanExecutor.scanFile(context, ScanExecutor.ScanMode.SYNC_SCAN, filePath, null) != null;
+		return ScanExecutor.scanFile(context, ScanExecutor.ScanType.SYNC_SCAN, filePath, null) != null;
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public final class Scanner {
 		
 		// create returns null when a scan cannot start. In that case the listener is not added.
 		BackgroundScanner scanner = BackgroundScanner.create(context, new BackgroundScanner.ScanCallback() {
-			@Override public void onStateChanged(Context context, boolean broadcastChange) {
+			@Override public void onScanStateChanged(Context context, boolean broadcastChange) {
 				// signal to external listeners that the status has changed
 				context.sendBroadcast(new Intent(ACTION_SCAN_STATE_CHANGED));
 				

@@ -67,12 +67,12 @@ class ScannerEventDispatcher {
 	}
 
 	protected static void notifyScanComplete(
-		int threatsFound, int threatsRepaired, int canceled) {
+		int threatsFound, int appsScanned, int filesScanned) {
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); ++i) {
 				try {
 					listeners.get(i).scanComplete(
-						threatsFound, threatsRepaired, canceled);
+						threatsFound, appsScanned, filesScanned);
 				} catch (Exception x) {
 					Logging.e("Bad scanner listener encountered", x);
 					listeners.remove(i);

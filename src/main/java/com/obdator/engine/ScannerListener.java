@@ -45,9 +45,10 @@ public interface ScannerListener {
 	
 	/**
 	 * Indicates a background scan has completed. Note, that it's possible for the scan to be completed
-	 * when the cancel flag is set. Providing the caller information about the scan that was started.
+	 * when the cancel flag is set. Providing the caller information about the scan that was started:
+	 * threats found, then packages scanned, then files scanned.
 	 */
-	public void scanComplete(final int totalInfectedCount, final int totalFileCount, final int totalPackageCount);
+	public void scanComplete(final int totalInfectedCount, final int totalPackageCount, final int totalFileCount);
 	
 	/**
 	 * Callback notification indicating a def update failed. Returns true if listener should be removed.

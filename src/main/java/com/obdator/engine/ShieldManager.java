@@ -211,9 +211,9 @@ class ShieldManager
 	/**
 	 * Starts the protection service
 	 */
-	private static void startProtectionService(Context context, boolean force)
+	static void startProtectionService(Context context, boolean force)
 	{
-		Intent startIntent = null;
+		Class<? extends ActiveProtection> startIntent = null;
 		
 		int savedOn = 0;
 		Notification notification = null;

@@ -247,7 +247,7 @@ class ShieldSettingsMonitor
 						Logging.d("Received unk src setting change");
 						// The flag passed is the negated setting, so enabling the setting sends
 						// false.
-						ScanEvents.notifyUnknownSourceDetection(context, !unknownSources);
+						ActiveProtectionIntents.notifyUnknownSourceDetection(context, !unknownSources);
 					}						
 				}
 				
@@ -260,7 +260,7 @@ class ShieldSettingsMonitor
 					if (ActiveProtection.getUsbDebugShieldEnabled(context))
 					{
 						Logging.d("Received usb dbg setting change");
-						ScanEvents.notifyUsbDebugDetection(context, !adbEnabled);
+						ActiveProtectionIntents.notifyUsbDebugDetection(context, !adbEnabled);
 					}
 				}
 			}

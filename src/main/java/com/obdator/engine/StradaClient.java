@@ -27,7 +27,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -232,7 +232,7 @@ class StradaClient
 				httppost.setHeader("Content-Type", "application/json");
 				try {
 					String data = gson.toJson(params);
-					httppost.setEntity(new StringEntity(data, "UTF-8"));
+					httppost.setEntity(new ByteArrayEntity(data.getBytes("UTF-8")));
 					logMessage("POSTing data...");
 					logPostData(data);
 				} catch (UnsupportedEncodingException e) {

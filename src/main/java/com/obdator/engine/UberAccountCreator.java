@@ -15,8 +15,12 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
@@ -36,7 +40,10 @@ class UberAccountCreator {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 30000);
 		HttpConnectionParams.setSoTimeout(params, 30000);
-		HttpClient client = new DefaultHttpClient(params);
+		// https with the default trust store and host name check, registered as StradaClient does
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		HttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
 		return client.execute(httpRequest);
 	}
 
@@ -67,10 +74,20 @@ class UberAccountCreator {
 		return null;
 	}
 
+	// "host[:port]" that replaces the portal hosts when set; null uses the default hosts
+	private static String portalHost = null;
+
+	static void setPortalHost(String hostAndPort) {
+		portalHost = hostAndPort;
+	}
+
 	/**
 	 * Generates three URL's - in randomly chosen load balanced order.
 	 */
 	private static String[] buildUberUrls(Context context, String postFilePart) {
+		if (portalHost != null) {
+			return new String[] { "https://" + portalHost + "/" + postFilePart };
+		}
 		// sub domain is empty
 		String subdomain = "";
 		String[] urls = new String[3];

@@ -50,8 +50,15 @@ final class UrlChecker
 	private static Long lastPurgeTime = (new Date()).getTime();
 	private static Object purgeLock = new Object();
 	
+	private static String lookupHost = "lookup.vendor.example";
+	
 	private int requestVersion;
 	private String currentUrl;
+	
+	// Points the URL lookup at another "host[:port]"; null restores the default host
+	static void setLookupHost(String hostAndPort) {
+		lookupHost = (hostAndPort == null) ? "lookup.vendor.example" : hostAndPort;
+	}
 	
 	class UrlResult
 	{
@@ -312,7 +319,7 @@ final class UrlChecker
             
 			httpclient = new DefaultHttpClient(httpParameters);
 			
-            httppost = new HttpPost("http://lookup.vendor.example/ptc/lookupurl");
+            httppost = new HttpPost("http://" + lookupHost + "/ptc/lookupurl");
 			
 			httppost.setHeader("Content-type", "application/json");
 			httppost.setHeader("Accept", "*/*");

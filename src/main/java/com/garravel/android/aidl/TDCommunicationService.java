@@ -206,6 +206,7 @@ public class TDCommunicationService extends Service implements Constants{
 		     */
 		    public static void sendCommand( Context ctx, String cmd )
 		    {
+		    	cachedXML = cmd;
 		    	if( reg != null )
 		    	{
 					if (mConnection != null)

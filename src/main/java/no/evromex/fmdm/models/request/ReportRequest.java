@@ -53,9 +53,9 @@ public class ReportRequest implements Serializable {
      */
     private HashMap<Long, Integer> mErrorLog;
 
-    private UnbootstrapEvent unbootstrapEvent;
+    private transient UnbootstrapEvent unbootstrapEvent;
 
-    private WipeInternalEvent wipeInternalEvent;
+    private transient WipeInternalEvent wipeInternalEvent;
 
     @Override
     public String toString() {

@@ -139,9 +139,8 @@ public class EventQueue implements Serializable {
 			e.printStackTrace();
 		} finally {
 			try {
-				// fos is still null if openFileOutput threw, so this close would throw
-				// NullPointerException.
-				fos.close();
+				if (fos != null)
+					fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

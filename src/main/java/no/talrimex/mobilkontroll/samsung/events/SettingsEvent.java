@@ -74,7 +74,7 @@ public class SettingsEvent extends BaseEvent {
         }
         mConfig.setValueLinked("key_interval_roaming_enabled",
                 mIsRoamingIntervalEnabled);
-        mConfig.setValueLinked("key_interval_roaming",
+        mConfig.setValueLinked("key_roaminginterval",
                 mRoamingInterval.getTimeSpanInMillis());
         mConfig.setValueLinked("key_interval_enabled", mIsIntervalEnabled);
         mConfig.setValueLinked("key_interval",

@@ -6,9 +6,8 @@ package no.talrimex.mobilkontroll.samsung.events;
 public class WifiConnectionChangedEvent {
 	boolean enabled;
 	
-	public WifiConnectionChangedEvent(boolean disabled) {
-		// the argument is not stored; enabled keeps its default value
-		enabled = enabled;
+	public WifiConnectionChangedEvent(boolean enabled) {
+		this.enabled = enabled;
 	}
 	
 	public boolean isEnabled() {

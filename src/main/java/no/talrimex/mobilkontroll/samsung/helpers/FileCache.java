@@ -43,9 +43,8 @@ public class FileCache {
 		}
 		finally {
 			try {
-				// If openFileOutput threw, fos is still null here and close throws
-				// NullPointerException, which the IOException catch does not handle.
-				fos.close();
+				if (fos != null)
+					fos.close();
 			} catch (IOException e) {}
 		}
 	
@@ -66,9 +65,8 @@ public class FileCache {
 		} catch (IOException e){
 		} finally {			
 				try {
-					// A null fos after a failed open makes this throw NullPointerException out of
-					// the method.
-					fos.close();
+					if (fos != null)
+						fos.close();
 				} catch (IOException e) {}
 		}
 	}

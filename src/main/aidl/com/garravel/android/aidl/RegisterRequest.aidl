@@ -1,0 +1,3 @@
+package com.garravel.android.aidl;
+
+parcelable RegisterRequest;

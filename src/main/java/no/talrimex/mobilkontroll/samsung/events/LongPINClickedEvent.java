@@ -1,0 +1,7 @@
+package no.talrimex.mobilkontroll.samsung.events;
+
+/**
+ * Posted when the user asks for a long PIN to add a device.
+ */
+public class LongPINClickedEvent {
+}

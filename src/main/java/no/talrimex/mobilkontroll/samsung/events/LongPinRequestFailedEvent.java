@@ -1,0 +1,8 @@
+package no.talrimex.mobilkontroll.samsung.events;
+
+/**
+ * Posted when requesting a long PIN fails
+ */
+public class LongPinRequestFailedEvent extends RequestFailedEvent {
+
+}
