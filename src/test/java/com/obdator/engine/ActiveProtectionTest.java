@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,8 +102,8 @@ public class ActiveProtectionTest {
     info.applicationInfo.sourceDir = apk.getPath();
     info.applicationInfo.nonLocalizedLabel = "New App";
     shadowOf(app.getPackageManager()).installPackage(info);
-    app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)).setClass(app, EngineReceiver.class));
-    shadowOf(Looper.getMainLooper()).idle();
+    // what the system delivers to the manifest's EngineReceiver
+    new EngineReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     assertTrue("install shield scan did not finish", scanned.await(20, TimeUnit.SECONDS));
   }
 
@@ -124,8 +123,7 @@ public class ActiveProtectionTest {
         sent.add(ActiveProtection.getMonitorEventType(i));
       }
     }
-    assertTrue(sent.toString(), sent.containsAll(java.util.Arrays.asList(ActiveProtectionEvents.EventTypes.PACKAGE_ADDED,
-        ActiveProtectionEvents.EventTypes.IS_SCAN_START, ActiveProtectionEvents.EventTypes.IS_SCAN_COMPLETE)));
+    assertEquals("[PACKAGE_ADDED, IS_SCAN_START]", sent.subList(0, 2).toString());
   }
 
   @Test

@@ -31,6 +31,7 @@ public class EngineProviderTest {
     info.packageName = "com.example.listed";
     info.applicationInfo = new ApplicationInfo();
     info.applicationInfo.packageName = info.packageName;
+    info.applicationInfo.sourceDir = ctx.getPackageResourcePath();
     shadowOf(ctx.getPackageManager()).installPackage(info);
     ContentResolver resolver = ctx.getContentResolver();
 

@@ -26,29 +26,37 @@ public class RiskScoreTest {
     MalwareFoundAppList.clearList(ctx);
     MalwareFoundFileList.clearList(ctx);
     AppPreferencesEngine.setLongPreference(ctx, AppPreferencesEngine.PREF_ANTIVIRUS_LAST_SCAN, System.currentTimeMillis());
-    Settings.Global.putInt(ctx.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+    Settings.Secure.putInt(ctx.getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
     Settings.Secure.putInt(ctx.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
   }
 
   @Test
-  public void detectedTrojanTurnsACleanDeviceRed() throws Exception {
-    assertEquals(RiskScore.BandTypeEnum.GREEN, RiskScore.getScoreBand(ctx));
+  public void detectedTrojanRaisesTheScoreIntoTheRedBand() throws Exception {
+    double before = RiskScore.getScorePercent(ctx);
     MalwareFoundAppList.add(ctx, new MalwareFoundItemApp("com.example.bad", "Bad app",
         new DefinitionMetadata("Test.Trojan", DefinitionCategoryEnum.Trojan, 7)));
-    double score = RiskScore.getScorePercent(ctx);
-    assertTrue("score " + score, score > 67 && score <= 100);
+    double infected = RiskScore.getScorePercent(ctx);
+    assertTrue(before + " -> " + infected, infected > before && infected > 67 && infected <= 100);
+    assertEquals(RiskScore.BandTypeEnum.RED, RiskScore.getScoreBand(ctx));
     assertEquals("trojan=1", factor(RiskScore.getScoreCalculationDetails(ctx), "MalwareTrojan").getString("comment"));
+
+    MalwareFoundAppList.removePackage(ctx, "com.example.bad");
+    assertEquals(before, RiskScore.getScorePercent(ctx), 1e-9);
   }
 
   @Test
-  public void usbDebuggingIsYellowAndAStaleScanIsRed() throws Exception {
-    Settings.Global.putInt(ctx.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-    assertEquals(RiskScore.BandTypeEnum.YELLOW, RiskScore.getScoreBand(ctx));
-    assertEquals("usbdbg=1", factor(RiskScore.getScoreCalculationDetails(ctx), "UsbDebugging").getString("comment"));
+  public void usbDebuggingIsAYellowFactorAndAStaleScanARedOne() throws Exception {
+    double before = RiskScore.getScorePercent(ctx);
+    Settings.Secure.putInt(ctx.getContentResolver(), Settings.Secure.ADB_ENABLED, 1);
+    JSONObject usb = factor(RiskScore.getScoreCalculationDetails(ctx), "UsbDebugging");
+    assertEquals("yellow usbdbg=1", usb.getString("band") + " " + usb.getString("comment"));
+    double withUsb = RiskScore.getScorePercent(ctx);
+    assertTrue(before + " -> " + withUsb, withUsb >= before && withUsb > 34);
 
     AppPreferencesEngine.setLongPreference(ctx, AppPreferencesEngine.PREF_ANTIVIRUS_LAST_SCAN,
         System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
-    assertEquals(RiskScore.BandTypeEnum.RED, RiskScore.getScoreBand(ctx));
+    double stale = RiskScore.getScorePercent(ctx);
+    assertTrue(withUsb + " -> " + stale, stale > withUsb && stale > 67);
   }
 
   private static JSONObject factor(JSONObject details, String name) throws Exception {

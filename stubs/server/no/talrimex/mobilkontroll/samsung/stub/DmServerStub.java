@@ -294,6 +294,7 @@ public class DmServerStub {
             case "/enterpriseAppStore_v1.ashx InstallApp":
                 for (Map<String, String> app : applications) {
                     if (app.get("SoftwareId") != null && app.get("SoftwareId").equals(r.value("SoftwareId"))) return status(0, null);
+                    if (app.get("PackageName") != null && app.get("PackageName").equals(r.value("PackageName"))) return status(0, null);
                 }
                 return status(1, null);
             case "/locationreport_V1.ashx LocationReport":
@@ -339,11 +340,24 @@ public class DmServerStub {
         otpValidated = false;
         row(devices, "TargetDeviceId", deviceId, "IsDeviceEnrolled", "1", "IMEI", imei, "IMSI", r.value("IMSI"),
                 "IsLockEnabled", "0", "Alias", id, "LastMDMContact", String.valueOf(System.currentTimeMillis()),
-                "PhoneNumber", type.equals("PhoneNumber") ? id : null, "OSType", "Android", "LocationPossible", "1");
+                "PhoneNumber", type.equals("PhoneNumber") ? id : null, "OSType", "Android", "LocationPossible", "1", "AppReputations", "",
+                "SecurityNotifications", "");
         if (otp == null) initPushLater();
         return tmk("Status", 0, "RequireOTP", otp != null ? 1 : 0, "HasSecureEmail", secureEmail != null ? 1 : 0,
                 "HasGlobalSecurityCode", globalSecurityCode != null ? 1 : 0, "SecurityKey", securityKey,
                 "LocationEULAStatus", locationEulaStatus, "LocationEULAUrl", BASE_URL + "/eula");
+    }
+
+    /** Enrols a device the way a finished enrolment leaves it, for a test that starts from a registered device. */
+    public synchronized void enrolled(String deviceImei) {
+        unenroll();
+        imei = deviceImei;
+        deviceId = key();
+        deviceKey = key();
+        serverKey = key();
+        row(devices, "TargetDeviceId", deviceId, "IsDeviceEnrolled", "1", "IMEI", imei, "IsLockEnabled", "0",
+                "Alias", "This device", "LastMDMContact", String.valueOf(System.currentTimeMillis()), "OSType", "Android",
+                "LocationPossible", "1", "AppReputations", "", "SecurityNotifications", "");
     }
 
     private String validateOtp(Req r) {

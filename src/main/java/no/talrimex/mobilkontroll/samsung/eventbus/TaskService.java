@@ -1143,7 +1143,10 @@ public class TaskService implements Constants {
                 }
             }
         }
-        if (requestNewTask) {
+        if (requestNewTask && isReportedSuccess) {
+            // The change is reported and acted on; without clearing, validateSim reports it again.
+            mConfig.setValue("key_imsi_old", Config.DEFAULT_STRING_VALUE);
+            mConfig.setValue("key_iccid_old", Config.DEFAULT_STRING_VALUE);
             mBus.post(new GetTaskRequest());
         }
     }

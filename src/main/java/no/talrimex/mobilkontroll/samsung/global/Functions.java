@@ -414,7 +414,7 @@ public class Functions implements Constants {
         try {
             final SecretKey key = getKey( pass );
 
-            final IvParameterSpec ivParameterSpec = new IvParameterSpec( new byte[0] );
+            final IvParameterSpec ivParameterSpec = new IvParameterSpec( new byte[16] );
 
             final byte[] encrypedPwdBytes = Base64.decode( text, Base64.DEFAULT );
 
@@ -469,7 +469,7 @@ public class Functions implements Constants {
             final SecretKeySpec skeySpec = getKey( pass );
 
             final byte[] clearText = text.getBytes( "UTF8" );
-            final IvParameterSpec ivParameterSpec = new IvParameterSpec( new byte[0] );
+            final IvParameterSpec ivParameterSpec = new IvParameterSpec( new byte[16] );
 
             // Cipher is not thread safe
             final Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS7Padding" );
