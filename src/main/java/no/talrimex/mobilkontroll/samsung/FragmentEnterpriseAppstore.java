@@ -216,6 +216,7 @@ public class FragmentEnterpriseAppstore extends BaseFragment
     	// The response is cached before the list is filled. Its timestamp is read back on the next
     	// screen creation.
     	mFileCache.WriteEnterpriseAppStoreCache(response);
+    	mConfig.setValue("key_lastappstore_update", System.currentTimeMillis());
 
         fillList(response.getInnerResponse());
     }

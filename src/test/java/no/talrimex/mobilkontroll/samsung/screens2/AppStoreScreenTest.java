@@ -1,0 +1,74 @@
+package no.talrimex.mobilkontroll.samsung.screens2;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import no.talrimex.mobilkontroll.samsung.ActivityMainActionbar;
+import no.talrimex.mobilkontroll.samsung.R;
+import no.talrimex.mobilkontroll.samsung.stub.DmServerStub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** U9 enterprise app store and U13 about, both opened from the main screen's drawer. */
+public class AppStoreScreenTest extends ScreensTestBase {
+    private ActivityMainActionbar main;
+
+    @Before
+    public void openMain() throws Exception {
+        provision();
+        main = Robolectric.buildActivity(ActivityMainActionbar.class).setup().get();
+        settle();
+    }
+
+    /** Picks a drawer row by its title. */
+    private void drawer(int titleRes) throws Exception {
+        ListView items = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (main.getString(titleRes).equals(items.getItemAtPosition(i))) items.performItemClick(null, i, i);
+        }
+        settle();
+    }
+
+    @Test
+    public void appStoreListsTheServersAppsAndInstallsOne() throws Exception {
+        DmServerStub.row(server.applications, "OrderId", "2", "AppName", "Mail", "Source", "GOOGLEPLAY",
+                "PackageName", "com.example.mail", "SoftwareId", "11");
+        DmServerStub.row(server.applications, "OrderId", "1", "AppName", "Intranet", "Source", "INTERNAL", "SoftwareId", "12");
+        drawer(R.string.title_appstore);
+
+        assertEquals(1, server.requests("GetApplications").size());
+        AdapterView<?> apps = (AdapterView<?>) main.findViewById(R.id.list_appstoreApps);
+        assertEquals(2, apps.getCount());
+        assertEquals("Intranet", ((Map<?, ?>) apps.getItemAtPosition(0)).get("name"));
+        assertEquals(server.appStoreHeader, ((TextView) main.findViewById(R.id.tv_appstoreHeader)).getText().toString());
+
+        apps.performItemClick(null, 1, 1);
+        settle();
+        assertEquals("com.example.mail", server.requests("InstallApp").get(0).value("PackageName"));
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.mail", market.getDataString());
+        assertTrue(config.getStringValue("keyInstallApks").contains("com.example.mail"));
+
+        drawer(R.string.drawer_about);
+        drawer(R.string.title_appstore); // within a day: from the cache, not the server
+        assertEquals(1, server.requests("GetApplications").size());
+        assertEquals(2, ((AdapterView<?>) main.findViewById(R.id.list_appstoreApps)).getCount());
+    }
+
+    @Test
+    public void aboutShowsTheVersionName() throws Exception {
+        drawer(R.string.drawer_about);
+        String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        assertEquals(main.getString(R.string.versionName, version), ((TextView) main.findViewById(R.id.tv_versionName)).getText().toString());
+    }
+}
