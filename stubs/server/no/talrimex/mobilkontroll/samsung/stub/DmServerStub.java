@@ -254,7 +254,7 @@ public class DmServerStub {
         if (r.path.equals("/android/enroll_v3.aspx") || r.path.equals("/appreport_v1.ashx")) {
             throw new IllegalArgumentException(r.path + " " + action);
         }
-        if (!known(r)) {
+        if (!known(r) && !"LocationReport".equals(action)) { // the location report carries only its session id
             return r.path.equals("/Report.aspx") && "GetTask".equals(action)
                     ? tmk("Action", "Error", "Error", "1", "ErrorDescription", "Unknown device") : status(1, "Unknown device");
         }
@@ -298,6 +298,7 @@ public class DmServerStub {
                 }
                 return status(1, null);
             case "/locationreport_V1.ashx LocationReport":
+                if (!locations.containsKey(r.value("SessionId"))) return status(1, "Unknown session");
                 Map<String, String> location = row(sessionLocations(r.value("SessionId")));
                 Element fix = r.element("Location");
                 NodeList fields = fix == null ? null : fix.getChildNodes();

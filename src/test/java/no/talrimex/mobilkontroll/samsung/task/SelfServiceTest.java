@@ -89,6 +89,7 @@ public class SelfServiceTest extends TaskTestBase {
         assertEquals("59.91", server.requests("LocationReport").get(0).value("Latitude"));
         LocationResponse located = ask(new LocationRequest(session), "/getLocation_v1.ashx", LocationResponse.class);
         assertEquals(0, (int) located.getStatus());
+        assertEquals(1, located.getLocations().size());
 
         String longPin = ask(new LongPINRequest(), "RequestLongPIN", LongPINResponse.class).getInnerResponse().getLongPin();
         assertEquals(server.longPin, longPin);

@@ -1,0 +1,80 @@
+package no.talrimex.mobilkontroll.samsung.webroot;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.obdator.engine.AppPreferencesEngine;
+import com.obdator.engine.Definitions;
+import com.obdator.engine.EngineLicenseManager;
+import com.obdator.engine.Scanner;
+import com.obdator.engine.stub.DefinitionsServerStub;
+
+import java.lang.reflect.Method;
+
+import no.talrimex.mobilkontroll.samsung.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E4: the definitions-update and scheduled-scan alarms, fired as the system fires them; the engine is not licensed. */
+public class WebrootAlarmTest extends AppTestBase {
+    private static final long HOUR = 3600000L;
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void definitionsAlarmWaitsForTheEngineLicence() throws Exception {
+        Method phrase = Definitions.class.getDeclaredMethod("getSuperString");
+        phrase.setAccessible(true);
+        DefinitionsServerStub definitions = new DefinitionsServerStub((String) phrase.invoke(null));
+        try {
+            AppPreferencesEngine.setStringPreference(context, AppPreferencesEngine.PREF_DEF_FULL_URL_PATH, definitions.url());
+            AlarmScheduler.setupDefUpdateSchedule(context, 24);
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+            assertEquals(24 * HOUR, alarm.getIntervalMs());
+            alarms().fireAlarm(alarm);
+            settle();
+            // The receiver only updates for an activated engine: nothing is downloaded, and no failure is recorded.
+            assertEquals("no.talrimex.sikkermobil.DEF_UPDATE_ALARM",
+                    shadowOf((Application) context).getBroadcastIntents().get(0).getAction());
+            assertEquals("1", Definitions.getDefsVersion(context));
+            assertEquals(0, AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_DEFINITIONS_LAST_UPDATE));
+            assertEquals(0, AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_ANTIVIRUS_LAST_DEF_UPDATE_FAILURE));
+            assertFalse(EngineLicenseManager.getLicenseState(context).isActivated);
+
+            AlarmScheduler.cancelSceduledDefUpdate(context);
+            assertNull(alarms().peekNextScheduledAlarm());
+        } finally {
+            definitions.stop();
+        }
+    }
+
+    @Test
+    public void scheduledScanStopsAtTheLicenceCheck() throws Exception {
+        long before = System.currentTimeMillis();
+        WebRootHelper.resetRepeatingSystemScan();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        assertEquals(6 * HOUR, alarm.getIntervalMs());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SchedulingSet", false));
+
+        alarms().fireAlarm(alarm);
+        settle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getLong("LastScanAlarm", 0) >= before);
+        assertFalse(Scanner.scanInProgress());
+        assertFalse(EngineLicenseManager.getLicenseState(context).isActivated);
+
+        WebRootHelper.stopSchedule();
+        assertNull(alarms().peekNextScheduledAlarm());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SchedulingSet", true));
+    }
+}
