@@ -42,14 +42,18 @@ public class WebrootAlarmTest extends AppTestBase {
             AlarmScheduler.setupDefUpdateSchedule(context, 24);
             ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
             assertEquals(24 * HOUR, alarm.getIntervalMs());
+            // The engine's prefs outlive a test in this JVM: compare with what they were before the alarm.
+            String version = Definitions.getDefsVersion(context);
+            long updated = AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_DEFINITIONS_LAST_UPDATE);
+            long failed = AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_ANTIVIRUS_LAST_DEF_UPDATE_FAILURE);
             alarms().fireAlarm(alarm);
             settle();
             // The receiver only updates for an activated engine: nothing is downloaded, and no failure is recorded.
             assertEquals("no.talrimex.sikkermobil.DEF_UPDATE_ALARM",
                     shadowOf((Application) context).getBroadcastIntents().get(0).getAction());
-            assertEquals("1", Definitions.getDefsVersion(context));
-            assertEquals(0, AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_DEFINITIONS_LAST_UPDATE));
-            assertEquals(0, AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_ANTIVIRUS_LAST_DEF_UPDATE_FAILURE));
+            assertEquals(version, Definitions.getDefsVersion(context));
+            assertEquals(updated, AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_DEFINITIONS_LAST_UPDATE));
+            assertEquals(failed, AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_ANTIVIRUS_LAST_DEF_UPDATE_FAILURE));
             assertFalse(EngineLicenseManager.getLicenseState(context).isActivated);
 
             AlarmScheduler.cancelSceduledDefUpdate(context);
