@@ -317,7 +317,7 @@ final class BackgroundScanner implements Runnable
         // alone.
         this.filesTotal += countFiles(this.context, path, 1);
         ScanExecutor.scanDirectory(this.context, path, fileVisitor, scanCancelCheck);
-        List<File> storageDirectories = EmptyChecks.getStorageDirectories();
+        List<File> storageDirectories = EmptyChecks.getStorageDirs();
         Iterator<File> it = storageDirectories.iterator();
         while (it.hasNext()) {
             this.filesTotal += countFiles(this.context, it.next().getAbsolutePath(), 1);
@@ -394,7 +394,7 @@ final class BackgroundScanner implements Runnable
                 try {
                     // Symbolic links are not followed, which prevents cycles. An IOException while
                     // checking also skips the entry.
-                    if (EmptyChecks.isSymbolicLink(file)) {
+                    if (EmptyChecks.isSymlinkPath(file)) {
                         return count;
                     }
                 } catch (IOException e) {

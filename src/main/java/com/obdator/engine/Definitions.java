@@ -145,7 +145,7 @@ public final class Definitions {
    * "Unknown"/Unclassified. Never null.
    */
   static DefinitionMetadata updateDefMetadataIfMissing(Context context, DefinitionMetadata metadata, String definitionId) {
-    if ((metadata == null || metadata.getName() == null) && !EmptyChecks.isEmpty(definitionId)) {
+    if ((metadata == null || metadata.getName() == null) && !EmptyChecks.isNullOrEmpty(definitionId)) {
       try {
         DefinitionsDatabase db = DefinitionsDatabase.getInstance(context);
         for (DefinitionType type : DefinitionType.values()) {

@@ -120,26 +120,6 @@ final class EmptyChecks {
 		return retval;
 	}
 
-	public static boolean isEmpty(String value) {
-		return isNullOrEmpty(value);
-	}
-
-	public static final boolean isSymlink(File file) throws IOException {
-		return isSymlinkPath(file);
-	}
-
-	public static final boolean isSymbolicLink(File file) throws IOException {
-		return isSymlinkPath(file);
-	}
-
-	public static List<File> getStorageDirectories() {
-		return getStorageDirs();
-	}
-
-	public static List<File> getStorageRoots() {
-		return getStorageDirs();
-	}
-
 	/**
 	 * Paths scans leave out: a missing path, the kernel's virtual folders and network storage.
 	 */

@@ -69,7 +69,7 @@ class FileSystemWatcher {
 			watchers = new ArrayList<PathObserver>();
 
 			// Loop through all the volume roots (external storage, etc.)
-			for (File externalStorage : EmptyChecks.getStorageRoots()) {
+			for (File externalStorage : EmptyChecks.getStorageDirs()) {
 
 				// Downloads folder under this root
 	            File path = new File(externalStorage, Environment.DIRECTORY_DOWNLOADS);

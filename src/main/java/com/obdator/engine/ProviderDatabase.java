@@ -358,7 +358,7 @@ final class ProviderDatabase
 					
 					// An empty cached hash is computed from the file and written back to the cache
 					// entry. This avoids hashing the same APK again on the next query.
-					if (EmptyChecks.isEmpty (md5)) {
+					if (EmptyChecks.isNullOrEmpty (md5)) {
 						md5 = HashUtils.hashFile2MD5 (path);
 						if (entry != null) {
 							entry.setMd5 (md5);
@@ -374,7 +374,7 @@ final class ProviderDatabase
 					
 					sha256 = (entry == null) ? null: entry.getSha256 ();
 				
-					if (EmptyChecks.isEmpty (sha256)) {
+					if (EmptyChecks.isNullOrEmpty (sha256)) {
 						sha256 = HashUtils.hashFile2SHA256_LC (path);
 						if (entry != null) {
 							entry.setSha256 (sha256);

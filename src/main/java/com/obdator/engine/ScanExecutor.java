@@ -370,7 +370,7 @@ class ScanExecutor {
       // get directory information
       File dirFile = new File(dir);
       try {
-        if (EmptyChecks.isSymlink(dirFile)) {
+        if (EmptyChecks.isSymlinkPath(dirFile)) {
           return;
         }
       } catch (IOException e) {

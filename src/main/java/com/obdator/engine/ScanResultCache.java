@@ -184,7 +184,7 @@ class ScanResultCache {
   private synchronized void put2(Context paramContext, String paramString1, long paramLong,
                                  String paramString2, String paramString3, String paramString4, int paramInt,
                                  boolean paramBoolean, String paramString5) {
-    if ((paramLong <= 0) || (EmptyChecks.isEmpty(paramString1))) {
+    if ((paramLong <= 0) || (EmptyChecks.isNullOrEmpty(paramString1))) {
       return;
     }
     // findEntry with notFound false also drops a stale entry whose crc no longer matches.
