@@ -180,9 +180,7 @@ public class PushTask implements Constants{
                 return status;
             }
 
-            // This local variable shadows the field, so a connectivity task leaves the sessionKey
-            // field unset.
-            String sessionKey = params[1];
+            sessionKey = params[1];
             // The -1 limit keeps empty trailing fields, so "apn++pw+" yields four settings with an
             // empty username and flag.
             String[] settings = params[2].split("\\+", -1);

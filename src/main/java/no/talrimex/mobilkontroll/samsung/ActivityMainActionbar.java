@@ -25,6 +25,7 @@ import no.evromex.fmdm.models.request.LongPINRequest;
 import no.evromex.fmdm.models.response.GetELMLicenseResponse;
 import no.evromex.fmdm.models.response.GetStatusResponse;
 import no.evromex.fmdm.models.response.LongPINResponse;
+import no.evromex.fmdm.models.response.RegisterGlobalSecurityCodeResponse;
 import no.talrimex.mobilkontroll.samsung.events.DeviceClickedEvent;
 import no.talrimex.mobilkontroll.samsung.events.GetStatusClickedEvent;
 import no.talrimex.mobilkontroll.samsung.events.GetStatusRequestFailedEvent;
@@ -241,6 +242,18 @@ public class ActivityMainActionbar extends BaseActionBarActivity {
 
     @Subscribe
     public void onLongPinRequestFailed(LongPinRequestFailedEvent event) {
+        showRequestFailed(event);
+    }
+
+    /**
+     * Only a refused or failed registration of the global security code reaches the bus as a
+     * response; a registered code is followed by a new status request.
+     */
+    @Subscribe
+    public void onRegisterGlobalSecurityCodeFailed(RegisterGlobalSecurityCodeResponse response) {
+        RequestFailedEvent event = new RequestFailedEvent();
+        event.setStatus(response.getInnerResponse().getStatus());
+        event.setDescription(response.getInnerResponse().getStatusDescription());
         showRequestFailed(event);
     }
 

@@ -54,8 +54,8 @@ public class ActivityVirusDetails extends BaseActivity implements QuarantineDele
     private static volatile Object m_uninstallManualSignal = new Object();
 
     /**
-     * Request code for uninstalls started by the quarantine engine through uninstallApp; its
-     * result only releases the waiting thread.
+     * Request code for uninstalls and installs started by the quarantine engine through
+     * uninstallApp and installApp; its result only releases the waiting thread.
      */
     private final int WEBROOT_UNINSTALL_REQUEST_CODE = 445;
     /**
@@ -369,8 +369,8 @@ public class ActivityVirusDetails extends BaseActivity implements QuarantineDele
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Wakes the thread blocked in uninstallApp. The result code is not checked here;
-        // uninstallApp re-checks the package state itself.
+        // Wakes the thread blocked in uninstallApp or installApp. The result code is not checked
+        // here; uninstallApp re-checks the package state itself.
         if (requestCode == WEBROOT_UNINSTALL_REQUEST_CODE) {
             synchronized (m_uninstallSignal) {
                 m_uninstallSignal.notify();
@@ -464,7 +464,8 @@ public class ActivityVirusDetails extends BaseActivity implements QuarantineDele
 
     /**
      * Opens the system installer for the restored APK and blocks until onApplicationInstalled sees
-     * the matching package installed. If the file is missing, it returns at once.
+     * the matching package installed or onActivityResult sees the installer closed. If the file
+     * is missing, it returns at once.
      */
     @Override
     public void installApp(String apkPath, QuarantineItem q) {
@@ -476,7 +477,7 @@ public class ActivityVirusDetails extends BaseActivity implements QuarantineDele
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            startActivity(intent);
+            startActivityForResult(intent, WEBROOT_UNINSTALL_REQUEST_CODE);
 
             //Wait for result before continuing
             try {

@@ -32,6 +32,7 @@ public class FragmentDevices extends BaseFragment
 {
    TelenorTextView footerView;
    Integer mMaxAllowedDevice;
+   int mActiveDevices;
    Menu mMenu;
    private ListView lv_devices;
 
@@ -114,7 +115,7 @@ public class FragmentDevices extends BaseFragment
          {
             if (list.getAdapter() != null)
             {
-               adapterCount = list.getAdapter().getCount();
+               adapterCount = mActiveDevices;
             }
          }
          else if (mLogger != null)
@@ -184,6 +185,7 @@ public class FragmentDevices extends BaseFragment
       }
 
       mMaxAllowedDevice = event.getMaxAllowedDevices();
+      mActiveDevices = event.getActiveDevices();
       // With max 3 and 3 active devices, the add item is hidden; -1 or null leaves it visible.
       if (mMaxAllowedDevice != null && mMaxAllowedDevice != -1 && mMaxAllowedDevice <= event.getActiveDevices())
       {

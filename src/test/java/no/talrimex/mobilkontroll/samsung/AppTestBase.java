@@ -44,7 +44,11 @@ public abstract class AppTestBase {
         server = new DmServerStub().start();
         server.pushSender = DmServerStub.c2dm(context);
         config = new Config();
-        // EventQueue is a process singleton: bind it to this test's application, as a new process would.
+        loadEventQueue();
+    }
+
+    /** EventQueue is a process singleton: bind it to this test's application, as a new process would (from its file). */
+    protected static void loadEventQueue() throws Exception {
         Constructor<EventQueue> make = EventQueue.class.getDeclaredConstructor();
         make.setAccessible(true);
         EventQueue queue = make.newInstance();

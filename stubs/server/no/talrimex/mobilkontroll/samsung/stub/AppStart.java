@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,15 +35,12 @@ public class AppStart {
         DmServerStub server = new DmServerStub().start();
         try {
             server.pushSender = DmServerStub.c2dm(RuntimeEnvironment.getApplication());
-            Activity activity = Robolectric.buildActivity(ActivityWizard.class).setup().get();
-            settle();
+            Activity activity = launch(ActivityWizard.class, null);
             // The host launches what the app starts in its own package, as the system would.
             Intent next;
             for (int hop = 0; hop < 5 && (next = shadowOf(activity).getNextStartedActivity()) != null
                     && next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName()); hop++) {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-                settle();
+                activity = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             }
             View decor = activity.getWindow().getDecorView();
             System.out.println("Screen: " + activity.getClass().getName());
@@ -57,6 +56,14 @@ public class AppStart {
         }
     }
 
+    /** Creates the activity and, unless it finished in onCreate (handing over to another), shows it. */
+    private static Activity launch(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        settle();
+        return controller.get();
+    }
+
     /** Runs the main looper while answers from the server come in. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
@@ -66,8 +73,9 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The texts drawn inside the window: a view laid out off screen (a pager's next page) is left out. */
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }

@@ -20,6 +20,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +34,9 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -123,10 +128,16 @@ public class DmServerStub {
     public synchronized String getDeviceKey() { return deviceKey; }
     public synchronized String getServerKey() { return serverKey; }
     public synchronized String getDeviceId() { return deviceId; }
-    /** The global security code as the app sent it, encoded under the security key. */
+    /** The user's global security code, decoded from what the app sent. */
     public synchronized String getGlobalSecurityCode() { return globalSecurityCode; }
     public synchronized String getSecurityKey() { return securityKey; }
     public synchronized String getSecureEmail() { return secureEmail; }
+
+    /** A code and security key the user registered earlier, e.g. from another device. */
+    public synchronized void securityCode(String code, String key) {
+        globalSecurityCode = code;
+        securityKey = key;
+    }
 
     /** The requests received with this Action (e.g. "Report", "GetTask") or path, oldest first. */
     public List<Req> requests(String actionOrPath) {
@@ -283,8 +294,11 @@ public class DmServerStub {
                 secureEmail = r.value("SecureEmail");
                 return status(0, null);
             case "/SelfServiceAPI_v2.ashx RegisterGlobalSecuritycode":
+                // A new code replaces a registered one only with the old code; a new key alone keeps the code.
+                if (globalSecurityCode != null && r.value("GlobalSecurityCode") != null
+                        && !globalSecurityCode.equals(decode(r.value("OldGlobalSecurityCode")))) return status(1, "Wrong security code");
                 if (r.value("SecurityKey") != null) securityKey = r.value("SecurityKey");
-                if (r.value("GlobalSecurityCode") != null) globalSecurityCode = r.value("GlobalSecurityCode");
+                if (r.value("GlobalSecurityCode") != null) globalSecurityCode = decode(r.value("GlobalSecurityCode"));
                 return status(0, null);
             case "/SelfServiceAPI_v2.ashx ResetMail":
                 return secureEmail != null ? status(0, null) : status(1, "No secure e-mail address is registered");
@@ -293,8 +307,17 @@ public class DmServerStub {
                         "Elements", rows("Element", applications));
             case "/enterpriseAppStore_v1.ashx InstallApp":
                 for (Map<String, String> app : applications) {
-                    if (app.get("SoftwareId") != null && app.get("SoftwareId").equals(r.value("SoftwareId"))) return status(0, null);
-                    if (app.get("PackageName") != null && app.get("PackageName").equals(r.value("PackageName"))) return status(0, null);
+                    if (app.get("SoftwareId") != null && app.get("SoftwareId").equals(r.value("SoftwareId"))
+                            || app.get("PackageName") != null && app.get("PackageName").equals(r.value("PackageName"))) {
+                        // The app opens the market for a store app itself; any other app comes as an Install task.
+                        if (!"GOOGLEPLAY".equalsIgnoreCase(app.get("Source"))) {
+                            queueTask("<Action>Install</Action><Install><FileLocation>external</FileLocation><FileName>"
+                                    + esc(app.get("SoftwareId") + ".apk") + "</FileName><DisplayName>" + esc(String.valueOf(app.get("AppName")))
+                                    + "</DisplayName></Install>");
+                            pushTask("SC");
+                        }
+                        return status(0, null);
+                    }
                 }
                 return status(1, null);
             case "/locationreport_V1.ashx LocationReport":
@@ -374,7 +397,11 @@ public class DmServerStub {
         if (!known(r) || otp != null && (!otpValidated || sentOtp != null && !sentOtp.equals(otp))) {
             return tmk("Status", 1, "StatusDescription", "Unknown device");
         }
-        if (r.value("GlobalSecurityCode") != null) globalSecurityCode = r.value("GlobalSecurityCode");
+        String code = r.value("GlobalSecurityCode");
+        if (code != null && globalSecurityCode != null && !globalSecurityCode.equals(decode(code))) {
+            return tmk("Status", 1, "StatusDescription", "Wrong security code");
+        }
+        if (code != null) globalSecurityCode = decode(code);
         if (r.value("LocationEULAStatus") != null) locationEulaStatus = Integer.valueOf(r.value("LocationEULAStatus"));
         return tmk("Status", 0, "StatusDescription", "Enrolled");
     }
@@ -386,6 +413,9 @@ public class DmServerStub {
         for (Map<String, String> d : devices) exists |= target != null && target.equals(d.get("TargetDeviceId"));
         for (Map<String, String> s : sims) exists |= msisdn != null && msisdn.equals(s.get("PhoneNumber"));
         if (!exists) return status(1, null);
+        if (globalSecurityCode == null || !globalSecurityCode.equals(decode(r.value("GlobalSecurityCode")))) {
+            return status(1, "Wrong security code");
+        }
         String session = key();
         boolean self = deviceId.equals(target);
         if (action.equals("Locate")) {
@@ -403,6 +433,22 @@ public class DmServerStub {
         }
         if (self && !tasks.isEmpty()) pushTask("SC");
         return tmk("Status", 0, "SessionId", session);
+    }
+
+    /**
+     * A security code as the app sends it: "code:time" in AES/CBC with a zero IV, under the security key
+     * (its UTF-8 bytes, zero-padded to 16), in Base64. Null when it can't be read with the registered key.
+     */
+    private String decode(String sent) {
+        try {
+            Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(securityKey.getBytes(StandardCharsets.UTF_8), 16), "AES"),
+                    new IvParameterSpec(new byte[16]));
+            String plain = new String(aes.doFinal(Base64.getMimeDecoder().decode(sent)), StandardCharsets.UTF_8);
+            return plain.substring(0, plain.lastIndexOf(':'));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void initPushLater() {

@@ -28,7 +28,7 @@ public class WebRootApkChangeReport implements Serializable {
     /**
      * Used only in the constructor to read the device id and the stored device key.
      */
-    @Inject Config mConfig;
+    @Inject transient Config mConfig;
 
     /**
      * Constructor to create a WebRootApkChangeReport.

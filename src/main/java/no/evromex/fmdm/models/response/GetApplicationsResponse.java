@@ -116,6 +116,7 @@ public class GetApplicationsResponse implements Serializable {
                 this.source = (String)data.get("source");
                 this.packageName = (String)data.get("packagename");
                 this.softwareId = (Integer)data.get("softwareid");
+                this.presentOnDevice = (Boolean)data.get("isPresent");
             }
 
             public void setPresentOnDevice(Boolean presentOnDevice) {

@@ -215,6 +215,9 @@ public class TaskService implements Constants {
                         } else {
                             FMDMApplication.getEventQueue().addReport(report);
                         }
+                    } else {
+                        FMDMApplication.getEventQueue().removeReport(report);
+                        FMDMApplication.getEventQueue().handleNext();
                     }
                 }
 
@@ -500,7 +503,13 @@ public class TaskService implements Constants {
 
                 response.setStatus(status);
                 response.setStatusDescription(message);
-                mBus.post(response);
+                if (request.isFromSettings()) {
+                    UserFeedbackEvent event = new UserFeedbackEvent(message);
+                    event.setType(UserFeedbackEvent.Type.ERROR);
+                    mBus.post(event);
+                } else {
+                    mBus.post(response);
+                }
                 mBus.post(new ShowProgressSpinnerEvent(false));
             }
         });

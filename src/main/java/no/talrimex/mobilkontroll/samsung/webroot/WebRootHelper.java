@@ -42,12 +42,13 @@ public class WebRootHelper {
 	}
 
 	/**
-	 * Moves the repeating scan schedule to start from now.
+	 * Moves the repeating scan schedule to start from now, and updates the definitions daily.
 	 */
 	public static void resetRepeatingSystemScan() {
 		Context context = FMDMApplication.getAppContext();
 		AlarmScheduler.cancelSceduledScan(context);
 		AlarmScheduler.setupScanSchedule(context);
+		AlarmScheduler.setupDefUpdateSchedule(context, 24);
 	}
 
 	public static void cancelScan() {

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import java.util.Arrays;
 
 import no.talrimex.mobilkontroll.samsung.stub.DmServerStub;
 
@@ -55,5 +56,24 @@ public class PackageChangeTest extends ReceiverTestBase {
         DmServerStub.Req report = server.requests("Report").get(0);
         assertEquals("Uninstall", report.value("ReportType"));
         assertEquals("S-REMOVE", report.value("SessionKey"));
+    }
+
+    @Test
+    public void changeReportKeptWhileTheServerIsAwayIsSentOnTheNextPoll() throws Exception {
+        provision();
+        config.setValue("key_interval_enabled", true);
+        server.stop();
+        broadcast(Intent.ACTION_PACKAGE_REMOVED);
+        server.start();
+        loadEventQueue();
+
+        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
+        settle();
+        assertEquals(Arrays.asList("WebRootAPKChangeReport", "GetTask"), actions());
+        assertEquals(PKG, server.requests("/appreport_v1.ashx").get(0).value("UID"));
+        server.requests.clear();
+        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
+        settle();
+        assertEquals(Arrays.asList("GetTask"), actions());
     }
 }

@@ -2,7 +2,10 @@ package no.talrimex.mobilkontroll.samsung.receiver;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.enterprise.ApnSettingsPolicy;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -10,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import no.talrimex.mobilkontroll.samsung.events.ConnectivityEvent;
 import no.talrimex.mobilkontroll.samsung.stub.DmServerStub;
 
 import org.junit.Test;
@@ -44,6 +48,39 @@ public class PushTest extends ReceiverTestBase {
                 .putExtra("data", body.getBytes(StandardCharsets.UTF_8)), null);
         settle();
         assertEquals(Arrays.asList("GetTask"), actions());
+    }
+
+    @Test
+    public void connectivityPushSetsTheApnAndReportsWithItsSession() throws Exception {
+        provision();
+        shadowOf((Application) context).grantPermissions("android.permission.sec.MDM_APN");
+        phone.setDataState(TelephonyManager.DATA_CONNECTED);
+        ApnSettingsPolicy.apns.clear();
+        // The event gives the new access point 15 s on the thread that got the push, here the test's: cut it short.
+        final Thread self = Thread.currentThread();
+        Thread waker = new Thread(() -> {
+            for (int round = 0; round < 200; round++) {
+                for (StackTraceElement e : self.getStackTrace()) {
+                    if (e.getClassName().equals(ConnectivityEvent.class.getName()) && self.getState() == Thread.State.TIMED_WAITING) {
+                        self.interrupt();
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        waker.start();
+        server.pushTask("CO-SAPN1-Work+u+p+1");
+        settle();
+        waker.join();
+        assertEquals("Work", ApnSettingsPolicy.apns.get(0).name);
+        DmServerStub.Req report = server.requests("Report").get(0);
+        assertEquals("Connectivity", report.value("ReportType"));
+        assertEquals("SAPN1", report.value("SessionKey"));
     }
 
     @Test

@@ -11,9 +11,12 @@ import no.talrimex.mobilkontroll.samsung.R;
 import no.talrimex.mobilkontroll.samsung.stub.DmServerStub;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceScreensTest extends ScreenTestBase {
 
@@ -42,8 +45,12 @@ public class DeviceScreensTest extends ScreenTestBase {
         assertEquals(getString(R.string.lock_code_not_correct) + "|", toast());
         assertEquals(0, server.requests("PerformAction").size());
 
+        confirm(action, "4321", "1357");
+        assertEquals("Wrong security code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(action.isFinishing());
+
         confirm(action, "4321", "2468");
-        DmServerStub.Req sent = server.requests("PerformAction").get(0);
+        DmServerStub.Req sent = server.requests("PerformAction").get(1);
         assertEquals("Lock", sent.value("PerformAction"));
         assertEquals(OTHER_ID, sent.value("TargetDevice"));
         assertEquals("2", sent.value("LockMode"));

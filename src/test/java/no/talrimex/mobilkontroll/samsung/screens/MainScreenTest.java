@@ -1,11 +1,13 @@
 package no.talrimex.mobilkontroll.samsung.screens;
 
+import android.view.View;
 import android.widget.ListView;
 
 import no.evromex.fmdm.customviews.TelenorButton;
 import no.talrimex.mobilkontroll.samsung.ActivityMainActionbar;
 import no.talrimex.mobilkontroll.samsung.ActivityNewDevice;
 import no.talrimex.mobilkontroll.samsung.R;
+import no.talrimex.mobilkontroll.samsung.global.Config;
 import no.talrimex.mobilkontroll.samsung.stub.DmServerStub;
 
 import org.junit.Test;
@@ -20,12 +22,16 @@ public class MainScreenTest extends ScreenTestBase {
 
     @Test
     public void mainScreenListsDevicesAndSimsFromTheServerAndRefreshes() throws Exception {
-        addOtherDevice("");
+        addOtherDevice("<SecurityNotification><Title>Malware</Title><Severity>2</Severity><Type>2</Type></SecurityNotification>");
         DmServerStub.row(server.sims, "PhoneNumber", "4790000001", "SIMName", "Data SIM");
         ActivityMainActionbar main = startMain();
 
-        String shown = text(main.findViewById(R.id.lv_devices));
-        assertTrue(shown, shown.contains("This device") && shown.contains("Samsung Galaxy Tab") && shown.contains("Data SIM"));
+        ListView list = (ListView) main.findViewById(R.id.lv_devices);
+        View flagged = row(list, "Samsung Galaxy Tab").findViewById(R.id.tv_flagged);
+        String shown = text(list);
+        assertTrue(shown, shown.contains("This device") && shown.contains("Data SIM"));
+        assertTrue(flagged.isShown());
+        assertEquals(main.getString(R.string.lbl_flagged) + "|", text(flagged));
         int asked = server.requests("GetStatus").size();
 
         DmServerStub.row(server.sims, "PhoneNumber", "4790000002", "SIMName", "Car SIM");
@@ -33,6 +39,17 @@ public class MainScreenTest extends ScreenTestBase {
         settle();
         assertEquals(asked + 1, server.requests("GetStatus").size());
         row((ListView) main.findViewById(R.id.lv_devices), "Car SIM");
+
+        // 2 devices and 2 SIMs of at most 5 devices: the rebuilt menu still offers to add one; at 2 devices it does not.
+        main.invalidateOptionsMenu();
+        settle();
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_add_device).isVisible());
+        server.maxAllowedDevices = 2;
+        shadowOf(main).clickMenuItem(R.id.action_refresh_devices);
+        settle();
+        main.invalidateOptionsMenu();
+        settle();
+        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_add_device).isVisible());
     }
 
     @Test
@@ -62,5 +79,23 @@ public class MainScreenTest extends ScreenTestBase {
         assertEquals(main.getString(R.string.error_requestlongpin_max_devicecount_reached),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void securityCodeRegistrationThatFailsIsShown() throws Exception {
+        ActivityMainActionbar main = startMain();
+        // Without a security key the next status registers the code typed at enrolment; the server is gone by then.
+        config.removeValue(Config.KEY_SK);
+        config.setValue(Config.KEY_PIN, "2468");
+        int asked = server.requests("GetStatus").size();
+        shadowOf(main).clickMenuItem(R.id.action_refresh_devices);
+        for (int i = 0; i < 50 && server.requests("GetStatus").size() == asked; i++) Thread.sleep(100);
+        Thread.sleep(500);
+        server.stop();
+        settle();
+        server.start();
+        assertTrue(server.requests("RegisterGlobalSecuritycode").isEmpty());
+        assertEquals(main.getString(R.string.network_unknown_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

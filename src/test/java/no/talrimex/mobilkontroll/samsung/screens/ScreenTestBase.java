@@ -37,6 +37,7 @@ public abstract class ScreenTestBase extends AppTestBase {
     protected ActivityMainActionbar startMain() throws Exception {
         if (server.getDeviceKey() == null) provision();
         config.setValue(Config.KEY_SK, "k3Y/sEc+"); // the key a registered device encodes its security code with
+        if (server.getGlobalSecurityCode() == null) server.securityCode("2468", "k3Y/sEc+");
         ActivityMainActionbar main = Robolectric.buildActivity(ActivityMainActionbar.class).setup().get();
         settle();
         return main;

@@ -2,6 +2,9 @@ package no.talrimex.mobilkontroll.samsung.screens2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import no.talrimex.mobilkontroll.samsung.webroot.InstallShieldAlertActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +101,39 @@ public class AntiVirusScreenTest extends ScreensTestBase {
         ignored.findViewById(R.id.b_unignore).performClick();
         assertEquals(0, MalwareIgnoreList.fileListSize(context));
         assertTrue(ignored.isFinishing());
+    }
+
+    @Test
+    public void quarantinedAppIsRestoredOnceTheInstallerCloses() throws Exception {
+        final String app = "com.example.spy.restored";
+        detectApp(app);
+        shadowOf(context.getPackageManager()).setApplicationIcon(app,
+                new BitmapDrawable(context.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        final ActivityVirusDetails found = open(ActivityVirusDetails.class, details(ActivityAntiVirus.BUNDLE_KEY_PACKAGENAME, app));
+        found.findViewById(R.id.b_quarantine).performClick();
+        await(() -> shadowOf(found).peekNextStartedActivityForResult() != null);
+        Intent uninstall = shadowOf(found).getNextStartedActivityForResult().intent;
+        PackageInfo installed = context.getPackageManager().getPackageInfo(app, 0);
+        shadowOf(context.getPackageManager()).removePackage(app);
+        shadowOf(found).receiveResult(uninstall, Activity.RESULT_OK, null);
+        await(found::isFinishing);
+
+        ActivityController<ActivityVirusDetails> screen = Robolectric.buildActivity(ActivityVirusDetails.class,
+                details(ActivityAntiVirus.BUNDLE_KEY_FILEPATH, Quarantine.get(0).getQuarantineFilePath())).setup();
+        final ActivityVirusDetails quarantined = screen.get();
+        quarantined.findViewById(R.id.b_restore).performClick();
+        await(() -> shadowOf(quarantined).peekNextStartedActivityForResult() != null);
+        Intent installer = shadowOf(quarantined).getNextStartedActivityForResult().intent;
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        // The system installer covers the screen while the user installs the app, then closes.
+        screen.pause();
+        shadowOf(context.getPackageManager()).installPackage(installed);
+        screen.resume();
+        shadowOf(quarantined).receiveResult(installer, Activity.RESULT_OK, null);
+        await(quarantined::isFinishing);
+        assertTrue(quarantined.isFinishing());
+        assertEquals(0, Quarantine.size());
+        assertTrue(MalwareIgnoreList.indexOfApp(context, app) >= 0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package no.talrimex.mobilkontroll.samsung.screens2;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,11 +45,21 @@ public class AppStoreScreenTest extends ScreensTestBase {
         DmServerStub.row(server.applications, "OrderId", "2", "AppName", "Mail", "Source", "GOOGLEPLAY",
                 "PackageName", "com.example.mail", "SoftwareId", "11");
         DmServerStub.row(server.applications, "OrderId", "1", "AppName", "Intranet", "Source", "INTERNAL", "SoftwareId", "12");
+        DmServerStub.row(server.applications, "OrderId", "3", "AppName", "Maps", "Source", "GOOGLEPLAY",
+                "PackageName", "com.example.maps", "SoftwareId", "13");
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.example.maps";
+        shadowOf(context.getPackageManager()).installPackage(maps);
         drawer(R.string.title_appstore);
 
         assertEquals(1, server.requests("GetApplications").size());
         AdapterView<?> apps = (AdapterView<?>) main.findViewById(R.id.list_appstoreApps);
-        assertEquals(2, apps.getCount());
+        assertEquals(3, apps.getCount());
+
+        apps.performItemClick(null, 2, 2); // already on the device: said so, not asked for again
+        settle();
+        assertEquals(main.getString(R.string.enterprise_appstore_app_present), lastToast());
+        assertTrue(server.requests("InstallApp").isEmpty());
         assertEquals("Intranet", ((Map<?, ?>) apps.getItemAtPosition(0)).get("name"));
         assertEquals(server.appStoreHeader, ((TextView) main.findViewById(R.id.tv_appstoreHeader)).getText().toString());
 
@@ -59,10 +70,18 @@ public class AppStoreScreenTest extends ScreensTestBase {
         assertEquals("market://details?id=com.example.mail", market.getDataString());
         assertTrue(config.getStringValue("keyInstallApks").contains("com.example.mail"));
 
+        // An internal app comes as an Install task for its file, pushed by the server; the device reports on it.
+        apps.performItemClick(null, 0, 0);
+        settle();
+        assertEquals("12", server.requests("InstallApp").get(1).value("SoftwareId"));
+        DmServerStub.Req report = server.requests("Report").get(0);
+        assertEquals("Install", report.value("ReportType"));
+        assertEquals("100801", report.element("Install").getTextContent().trim()); // no such file on the device
+
         drawer(R.string.drawer_about);
         drawer(R.string.title_appstore); // within a day: from the cache, not the server
         assertEquals(1, server.requests("GetApplications").size());
-        assertEquals(2, ((AdapterView<?>) main.findViewById(R.id.list_appstoreApps)).getCount());
+        assertEquals(3, ((AdapterView<?>) main.findViewById(R.id.list_appstoreApps)).getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import no.talrimex.mobilkontroll.samsung.ActivityPreferences;
 import no.talrimex.mobilkontroll.samsung.R;
+import no.talrimex.mobilkontroll.samsung.global.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,8 +52,28 @@ public class PreferencesScreenTest extends ScreensTestBase {
 
         changeCode(prefs, "1111", "2222", "2222");
         assertNotNull(server.requests("RegisterGlobalSecuritycode").get(0).value("GlobalSecurityCode"));
-        assertNotNull(server.getGlobalSecurityCode());
-        assertEquals(prefs.getString(R.string.change_security_code_success),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("2222", server.getGlobalSecurityCode());
+        assertEquals(prefs.getString(R.string.change_security_code_success), dialogMessage());
+    }
+
+    @Test
+    public void securityCodeChangeWithAWrongOldCodeOrNoServerIsRefused() throws Exception {
+        provision();
+        config.setValue(Config.KEY_SK, "k3Y/sEc+");
+        server.securityCode("1111", "k3Y/sEc+");
+        ActivityPreferences prefs = Robolectric.buildActivity(ActivityPreferences.class).setup().get();
+        changeCode(prefs, "9999", "2222", "2222");
+        assertEquals("Wrong security code", dialogMessage());
+        assertEquals("1111", server.getGlobalSecurityCode());
+
+        server.stop();
+        changeCode(prefs, "1111", "2222", "2222");
+        server.start();
+        assertEquals(prefs.getString(R.string.network_unknown_error), dialogMessage());
+        assertEquals("1111", server.getGlobalSecurityCode());
+    }
+
+    private static String dialogMessage() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
     }
 }

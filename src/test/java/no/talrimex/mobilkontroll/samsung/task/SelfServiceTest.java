@@ -71,6 +71,7 @@ public class SelfServiceTest extends TaskTestBase {
 
     @Test
     public void requestsReachTheServerAndAnswerOnTheBus() throws Exception {
+        server.securityCode("1234", config.getStringValue("key_sk"));
         GetStatusResponse status = ask(new GetStatusRequest(), "GetStatus", GetStatusResponse.class);
         assertEquals(2, status.getDevices().size());
         assertNotNull(new FileCache(context).GetDeviceStatusCache());
@@ -78,6 +79,7 @@ public class SelfServiceTest extends TaskTestBase {
         PerformActionRequest locate = new PerformActionRequest();
         locate.setPerformAction(PerformActionRequest.PerformActionEnum.Locate);
         locate.setTargetDeviceId("OTHER");
+        locate.setGlobalSecurityCode("1234");
         String session = ask(locate, "PerformAction", PerformActionResponse.class).getInnerResponse().getSessionId();
         assertEquals(0, (int) ask(new LocationUpdateRequest(session, "OTHER", null), "/updateLocation_v1.ashx",
                 LocationUpdateResponse.class).getStatus());
@@ -116,7 +118,7 @@ public class SelfServiceTest extends TaskTestBase {
         code.setFromSettings(true);
         assertEquals(context.getString(R.string.change_security_code_success),
                 ask(code, "RegisterGlobalSecuritycode", UserFeedbackEvent.class).getMessage());
-        assertNotNull(server.getGlobalSecurityCode());
+        assertEquals("5678", server.getGlobalSecurityCode());
 
         ask(new GetApplicationsRequest(), "GetApplications", GetApplicationsResponse.class);
         InstallAppRequest install = new InstallAppRequest();

@@ -32,6 +32,14 @@ public class WebrootAlarmTest extends AppTestBase {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
+    /** The scheduled alarm whose broadcast has this action. */
+    private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) return alarm;
+        }
+        throw new AssertionError("no alarm for " + action);
+    }
+
     @Test
     public void definitionsAlarmWaitsForTheEngineLicence() throws Exception {
         Method phrase = Definitions.class.getDeclaredMethod("getSuperString");
@@ -39,8 +47,8 @@ public class WebrootAlarmTest extends AppTestBase {
         DefinitionsServerStub definitions = new DefinitionsServerStub((String) phrase.invoke(null));
         try {
             AppPreferencesEngine.setStringPreference(context, AppPreferencesEngine.PREF_DEF_FULL_URL_PATH, definitions.url());
-            AlarmScheduler.setupDefUpdateSchedule(context, 24);
-            ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+            WebRootHelper.resetRepeatingSystemScan(); // as a scan from the antivirus screen does
+            ShadowAlarmManager.ScheduledAlarm alarm = alarm("no.talrimex.sikkermobil.DEF_UPDATE_ALARM");
             assertEquals(24 * HOUR, alarm.getIntervalMs());
             // The engine's prefs outlive a test in this JVM: compare with what they were before the alarm.
             String version = Definitions.getDefsVersion(context);
@@ -56,7 +64,7 @@ public class WebrootAlarmTest extends AppTestBase {
             assertEquals(failed, AppPreferencesEngine.getLongPreference(context, AppPreferencesEngine.PREF_ANTIVIRUS_LAST_DEF_UPDATE_FAILURE));
             assertFalse(EngineLicenseManager.getLicenseState(context).isActivated);
 
-            AlarmScheduler.cancelSceduledDefUpdate(context);
+            WebRootHelper.stopSchedule();
             assertNull(alarms().peekNextScheduledAlarm());
         } finally {
             definitions.stop();
@@ -67,7 +75,7 @@ public class WebrootAlarmTest extends AppTestBase {
     public void scheduledScanStopsAtTheLicenceCheck() throws Exception {
         long before = System.currentTimeMillis();
         WebRootHelper.resetRepeatingSystemScan();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm("no.talrimex.sikkermobil.SCHEDULED_SCAN_ALARM");
         assertEquals(6 * HOUR, alarm.getIntervalMs());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SchedulingSet", false));
 

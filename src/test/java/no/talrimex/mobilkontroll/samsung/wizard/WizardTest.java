@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +82,7 @@ public class WizardTest extends AppTestBase {
         }
         assertTrue(listed);
         assertTrue(config.isProvisioned());
-        assertNotNull(server.getGlobalSecurityCode()); // the chosen code, sent once a security key is made
+        assertEquals("1357", server.getGlobalSecurityCode()); // the chosen code, sent once a security key is made
     }
 
     @Test
