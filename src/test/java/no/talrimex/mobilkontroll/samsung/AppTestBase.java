@@ -76,6 +76,14 @@ public abstract class AppTestBase {
         dpm.setActivePasswordSufficient(true);
     }
 
+    /** Whether the thread sleeps inside this class, in a fixed wait a test cuts short by interrupting it. */
+    protected static boolean sleepsIn(Thread thread, Class<?> type) {
+        for (StackTraceElement e : thread.getStackTrace()) {
+            if (e.getClassName().equals(type.getName()) && thread.getState() == Thread.State.TIMED_WAITING) return true;
+        }
+        return false;
+    }
+
     /** Runs the main looper while the server's answers and pushes come in. */
     protected static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {

@@ -185,10 +185,8 @@ public class TaskTypesTest extends AppTestBase {
         Thread worker = null;
         for (int round = 0; worker == null && round < 160; round++, Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                for (StackTraceElement e : t.getValue()) {
-                    if (e.getClassName().equals(ConnectivityEvent.class.getName()) && t.getKey().getState() == Thread.State.TIMED_WAITING) worker = t.getKey();
-                }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (sleepsIn(t, ConnectivityEvent.class)) worker = t;
             }
         }
         assertNotNull(worker);

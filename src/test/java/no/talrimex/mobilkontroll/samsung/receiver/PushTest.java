@@ -60,11 +60,9 @@ public class PushTest extends ReceiverTestBase {
         final Thread self = Thread.currentThread();
         Thread waker = new Thread(() -> {
             for (int round = 0; round < 200; round++) {
-                for (StackTraceElement e : self.getStackTrace()) {
-                    if (e.getClassName().equals(ConnectivityEvent.class.getName()) && self.getState() == Thread.State.TIMED_WAITING) {
-                        self.interrupt();
-                        return;
-                    }
+                if (sleepsIn(self, ConnectivityEvent.class)) {
+                    self.interrupt();
+                    return;
                 }
                 try {
                     Thread.sleep(50);

@@ -1,5 +1,6 @@
 package no.talrimex.mobilkontroll.samsung.screens;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -89,8 +90,11 @@ public class MainScreenTest extends ScreenTestBase {
         config.setValue(Config.KEY_PIN, "2468");
         int asked = server.requests("GetStatus").size();
         shadowOf(main).clickMenuItem(R.id.action_refresh_devices);
-        for (int i = 0; i < 50 && server.requests("GetStatus").size() == asked; i++) Thread.sleep(100);
-        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle(); // what the click posted itself
+        // The status answer waits on the main looper; the registration that follows it finds the server gone.
+        for (int i = 0; i < 50 && (server.requests("GetStatus").size() == asked || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(100);
+        }
         server.stop();
         settle();
         server.start();
