@@ -309,10 +309,16 @@ public class DmServerStub {
                 for (Map<String, String> app : applications) {
                     if (app.get("SoftwareId") != null && app.get("SoftwareId").equals(r.value("SoftwareId"))
                             || app.get("PackageName") != null && app.get("PackageName").equals(r.value("PackageName"))) {
-                        // The app opens the market for a store app itself; any other app comes as an Install task.
+                        // The app opens the market for a store app itself; any other app's file (from files, under
+                        // <SoftwareId>.apk) is placed by a DownloadFile task, then installed by an Install task.
                         if (!"GOOGLEPLAY".equalsIgnoreCase(app.get("Source"))) {
+                            String apk = esc(app.get("SoftwareId") + ".apk");
+                            byte[] file = files.get(app.get("SoftwareId") + ".apk");
+                            queueTask("<Action>DownloadFile</Action><DownloadFile><FileName>" + apk + "</FileName><DownloadPage>" + apk
+                                    + "</DownloadPage><Location>external</Location><FileSize>" + (file == null ? 0 : (file.length + 1023) / 1024)
+                                    + "</FileSize></DownloadFile>");
                             queueTask("<Action>Install</Action><Install><FileLocation>external</FileLocation><FileName>"
-                                    + esc(app.get("SoftwareId") + ".apk") + "</FileName><DisplayName>" + esc(String.valueOf(app.get("AppName")))
+                                    + apk + "</FileName><DisplayName>" + esc(String.valueOf(app.get("AppName")))
                                     + "</DisplayName></Install>");
                             pushTask("SC");
                         }

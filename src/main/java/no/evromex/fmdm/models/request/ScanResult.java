@@ -1,5 +1,7 @@
 package no.evromex.fmdm.models.request;
 
+import java.io.Serializable;
+
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
@@ -8,7 +10,7 @@ import org.simpleframework.xml.Root;
  * written as empty.
  */
 @Root(name = "Result")
-public class ScanResult {
+public class ScanResult implements Serializable {
 
     @Element(name = "DisplayName", required = false)
     private String displayName;

@@ -6,6 +6,7 @@ import com.obdator.engine.MalwareFoundItemApp;
 import com.obdator.engine.MalwareFoundItemFile;
 import com.obdator.engine.MalwareFoundType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +28,7 @@ import org.simpleframework.xml.Root;
  * from Webroot.
  */
 @Root(name = "TMK")
-public class WebrootReportRequest {
+public class WebrootReportRequest implements Serializable {
 
     /**
      * Serialized as a TMK root element wrapping one Request element.
@@ -35,14 +36,15 @@ public class WebrootReportRequest {
     @Element(name = "Request", required = false)
     InnerRequest mInnerRequest;
 
-    @Inject Config mConfig;
-    @Inject Functions mFunctions;
-    @Inject DeviceManager mDeviceManager;
+    @Inject transient Config mConfig;
+    @Inject transient Functions mFunctions;
+    @Inject transient DeviceManager mDeviceManager;
 
     /**
-     * Not annotated, so it is not serialized; it is kept so callers can reach the original items.
+     * Not annotated and transient, so neither the XML nor the kept queue holds it; it is kept so
+     * callers can reach the original items.
      */
-    List<MalwareFoundItem> malwareFoundItems;
+    transient List<MalwareFoundItem> malwareFoundItems;
 
     /**
      * HashMap of error codes received from server and the time they were received.
@@ -132,7 +134,7 @@ public class WebrootReportRequest {
         }
     }
 
-    static class InnerRequest {
+    static class InnerRequest implements Serializable {
         @Element(name = "Action", required = false)
         private String mAction = "ReportWebrootResult";
 

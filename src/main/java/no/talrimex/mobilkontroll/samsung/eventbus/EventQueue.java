@@ -201,7 +201,7 @@ public class EventQueue implements Serializable {
 
 		/**
 		 * Re-adding an equal report moves it to the end instead of duplicating it. The other
-		 * report types allow duplicates.
+		 * report types keep a report that is already queued in its place.
 		 */
 		public void addReport(ReportRequest report) {
 			if (reportList.contains(report)) {
@@ -215,7 +215,8 @@ public class EventQueue implements Serializable {
 		}
 
 		public void addReport(WebRootApkChangeReport report) {
-			webRootApkChangeReportList.add(report);
+			if (!webRootApkChangeReportList.contains(report))
+				webRootApkChangeReportList.add(report);
 		}
 
 		public void removeReport(WebRootApkChangeReport report) {
@@ -223,7 +224,8 @@ public class EventQueue implements Serializable {
 		}
 
 		public void addReport(WebrootReportRequest report) {
-			webrootReportRequestList.add(report);
+			if (!webrootReportRequestList.contains(report))
+				webrootReportRequestList.add(report);
 		}
 
 		public void removeReport(WebrootReportRequest report) {

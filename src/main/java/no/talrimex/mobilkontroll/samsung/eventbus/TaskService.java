@@ -251,6 +251,9 @@ public class TaskService implements Constants {
                 @Override
                 public void success(Response result, Response response) {
                     if (response.getStatus() != 200) {
+                    } else {
+                        FMDMApplication.getEventQueue().removeReport(request);
+                        FMDMApplication.getEventQueue().handleNext();
                     }
                 }
 

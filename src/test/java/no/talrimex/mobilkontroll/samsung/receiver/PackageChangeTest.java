@@ -64,6 +64,10 @@ public class PackageChangeTest extends ReceiverTestBase {
         config.setValue("key_interval_enabled", true);
         server.stop();
         broadcast(Intent.ACTION_PACKAGE_REMOVED);
+        for (int poll = 0; poll < 2; poll++) { // resent and failed again: still one report in the queue
+            context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
+            settle();
+        }
         server.start();
         loadEventQueue();
 

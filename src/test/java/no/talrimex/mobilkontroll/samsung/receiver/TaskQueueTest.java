@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import no.talrimex.mobilkontroll.samsung.stub.DmServerStub;
+import no.talrimex.mobilkontroll.samsung.webroot.MyScannerListener;
 
 import org.junit.Test;
 
@@ -37,13 +38,15 @@ public class TaskQueueTest extends ReceiverTestBase {
         config.setValue("key_interval_enabled", true);
         server.stop();
         server.push("tmk-mc:" + config.getUUID(false) + ";9;1.0;NOTTHEKEY:SC");
+        new MyScannerListener(null).scanComplete(1, 0, 0); // a finished scan's threat report, as the engine's listener posts it
         settle();
         server.start();
         assertTrue(server.requests.isEmpty());
+        loadEventQueue(); // a new process: both reports come from the queue's file
 
         context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
         settle();
-        assertEquals(Arrays.asList("Report", "GetTask"), actions());
+        assertEquals(Arrays.asList("Report", "ReportWebrootResult", "GetTask"), actions());
         assertEquals("9", server.requests("Report").get(0).value("WapPushId"));
 
         server.requests.clear();

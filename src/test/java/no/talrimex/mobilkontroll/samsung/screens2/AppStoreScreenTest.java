@@ -2,10 +2,12 @@ package no.talrimex.mobilkontroll.samsung.screens2;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Map;
 
 import no.talrimex.mobilkontroll.samsung.ActivityMainActionbar;
@@ -15,6 +17,7 @@ import no.talrimex.mobilkontroll.samsung.stub.DmServerStub;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,13 +73,20 @@ public class AppStoreScreenTest extends ScreensTestBase {
         assertEquals("market://details?id=com.example.mail", market.getDataString());
         assertTrue(config.getStringValue("keyInstallApks").contains("com.example.mail"));
 
-        // An internal app comes as an Install task for its file, pushed by the server; the device reports on it.
+        // An internal app's APK is downloaded, then installed, by the tasks the server pushes; the user finishes it.
+        server.files.put("12.apk", "PK intranet".getBytes("UTF-8"));
+        PackageInfo intranet = new PackageInfo();
+        intranet.packageName = "com.example.intranet";
+        shadowOf(context.getPackageManager()).setPackageArchiveInfo(new File(context.getExternalFilesDir(null), "12.apk").getPath(), intranet);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
         apps.performItemClick(null, 0, 0);
         settle();
         assertEquals("12", server.requests("InstallApp").get(1).value("SoftwareId"));
-        DmServerStub.Req report = server.requests("Report").get(0);
+        assertEquals("0", server.requests("Report").get(0).element("DownloadFile").getTextContent().trim());
+        DmServerStub.Req report = server.requests("Report").get(1);
         assertEquals("Install", report.value("ReportType"));
-        assertEquals("100801", report.element("Install").getTextContent().trim()); // no such file on the device
+        assertEquals("100810", report.element("Install").getTextContent().trim());
+        assertTrue(config.getStringValue("keyInstallApks").contains("com.example.intranet"));
 
         drawer(R.string.drawer_about);
         drawer(R.string.title_appstore); // within a day: from the cache, not the server
