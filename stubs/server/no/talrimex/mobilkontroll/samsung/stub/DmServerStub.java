@@ -312,13 +312,13 @@ public class DmServerStub {
                         // The app opens the market for a store app itself; any other app's file (from files, under
                         // <SoftwareId>.apk) is placed by a DownloadFile task, then installed by an Install task.
                         if (!"GOOGLEPLAY".equalsIgnoreCase(app.get("Source"))) {
-                            String apk = esc(app.get("SoftwareId") + ".apk");
-                            byte[] file = files.get(app.get("SoftwareId") + ".apk");
-                            queueTask("<Action>DownloadFile</Action><DownloadFile><FileName>" + apk + "</FileName><DownloadPage>" + apk
+                            String apk = app.get("SoftwareId") + ".apk";
+                            byte[] file = files.get(apk);
+                            queueTask("<Action>DownloadFile</Action><DownloadFile><FileName>" + esc(apk) + "</FileName><DownloadPage>" + esc(apk)
                                     + "</DownloadPage><Location>external</Location><FileSize>" + (file == null ? 0 : (file.length + 1023) / 1024)
                                     + "</FileSize></DownloadFile>");
                             queueTask("<Action>Install</Action><Install><FileLocation>external</FileLocation><FileName>"
-                                    + apk + "</FileName><DisplayName>" + esc(String.valueOf(app.get("AppName")))
+                                    + esc(apk) + "</FileName><DisplayName>" + esc(String.valueOf(app.get("AppName")))
                                     + "</DisplayName></Install>");
                             pushTask("SC");
                         }

@@ -64,20 +64,17 @@ public class PackageChangeTest extends ReceiverTestBase {
         config.setValue("key_interval_enabled", true);
         server.stop();
         broadcast(Intent.ACTION_PACKAGE_REMOVED);
-        for (int poll = 0; poll < 2; poll++) { // resent and failed again: still one report in the queue
-            context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
-            settle();
+        for (int round = 0; round < 2; round++) { // resent and failed again: still one report in the queue
+            poll();
         }
         server.start();
         loadEventQueue();
 
-        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
-        settle();
+        poll();
         assertEquals(Arrays.asList("WebRootAPKChangeReport", "GetTask"), actions());
         assertEquals(PKG, server.requests("/appreport_v1.ashx").get(0).value("UID"));
         server.requests.clear();
-        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
-        settle();
+        poll();
         assertEquals(Arrays.asList("GetTask"), actions());
     }
 }

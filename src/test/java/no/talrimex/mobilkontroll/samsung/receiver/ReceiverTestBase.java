@@ -2,6 +2,7 @@ package no.talrimex.mobilkontroll.samsung.receiver;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,12 @@ public abstract class ReceiverTestBase extends AppTestBase {
 
     protected ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The polling alarm goes off, and what it starts runs. */
+    protected void poll() throws Exception {
+        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
+        settle();
     }
 
     /** Actions (or paths) of everything the server received, oldest first. */

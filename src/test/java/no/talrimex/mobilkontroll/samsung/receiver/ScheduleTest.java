@@ -59,8 +59,7 @@ public class ScheduleTest extends ReceiverTestBase {
         assertEquals(2 * HOUR, alarms().getNextScheduledAlarm().getIntervalMs());
 
         server.requests.clear();
-        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
-        settle();
+        poll();
         assertEquals(Arrays.asList("GetTask"), actions());
     }
 

@@ -1,7 +1,5 @@
 package no.talrimex.mobilkontroll.samsung.receiver;
 
-import android.content.Intent;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,8 +20,7 @@ public class TaskQueueTest extends ReceiverTestBase {
         String first = server.queueTask(settingsTask(3, 12));
         String second = server.queueTask(settingsTask(4, 12));
         config.setValue("key_interval_enabled", true);
-        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
-        settle();
+        poll();
         assertEquals(Arrays.asList("GetTask", "Report", "GetTask", "Report", "GetTask"), actions());
         List<DmServerStub.Req> reports = server.requests("Report");
         assertEquals(first, reports.get(0).value("SessionKey"));
@@ -44,14 +41,12 @@ public class TaskQueueTest extends ReceiverTestBase {
         assertTrue(server.requests.isEmpty());
         loadEventQueue(); // a new process: both reports come from the queue's file
 
-        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
-        settle();
+        poll();
         assertEquals(Arrays.asList("Report", "ReportWebrootResult", "GetTask"), actions());
         assertEquals("9", server.requests("Report").get(0).value("WapPushId"));
 
         server.requests.clear();
-        context.sendBroadcast(new Intent(context, OnAlarmReceiver.class));
-        settle();
+        poll();
         assertEquals(Arrays.asList("GetTask"), actions());
     }
 }
