@@ -265,11 +265,11 @@ public abstract class ActiveProtection extends IntentService {
 	}
 
 	/**
-	 * The number is prefixed with tel: unescaped; ACTION_CALL places the call directly, without a
+	 * The number is escaped into a tel: URI; ACTION_CALL places the call directly, without a
 	 * confirmation screen.
 	 */
 	public static void dialNumberWithoutBlocking(Context context, String numberToDial) {
-        Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + numberToDial));
+        Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", numberToDial, null));
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(dialIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // Hand the call to the first dialer that is not this app
