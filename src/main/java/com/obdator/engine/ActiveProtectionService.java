@@ -74,7 +74,8 @@ public final class ActiveProtectionService extends Service {
 				notification.flags |= Notification.FLAG_ONGOING_EVENT;
 				// The client's content intent is replaced with an empty one, so tapping the
 				// notification opens nothing.
-				notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+				notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent().setPackage(getPackageName()),
+						Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 				NotificationManager notificationManager = (NotificationManager) 
 			      getSystemService(Context.NOTIFICATION_SERVICE); 
 				notificationManager.notify(foregroundNotificationId, 
