@@ -19,9 +19,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 class AesCipher {
-	private static Cipher cipher;
-	private static SecretKey secretKey;
-	private static IvParameterSpec ivSpec;
+	private Cipher cipher;
+	private SecretKey secretKey;
+	private IvParameterSpec ivSpec;
 
 	private static String transformation = "AES/CBC/PKCS7Padding";
 	private static String algorithmName = "AES";
@@ -48,7 +48,7 @@ class AesCipher {
 						66, 1, 49, 18 });
 	}
 
-	public void decryptStream(InputStream input, OutputStream output)
+	public synchronized void decryptStream(InputStream input, OutputStream output)
 			throws IOException {
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
@@ -100,7 +100,7 @@ class AesCipher {
 	 * 
 	 * @return - The decrypted bytes, or null on failure
 	 */
-	public byte[] decryptBytes(byte[] encryptedBytes) {
+	public synchronized byte[] decryptBytes(byte[] encryptedBytes) {
 		byte[] decrypted = null;
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
@@ -152,7 +152,7 @@ class AesCipher {
 	 *            The bytes to encrypt
 	 * @return The encrypted bytes
 	 */
-	private byte[] encryptBytes(byte[] data) {
+	private synchronized byte[] encryptBytes(byte[] data) {
 		String message;
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
