@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -42,6 +43,7 @@ final class BackgroundScanner implements Runnable
     private int installedAppsProgress;
     private boolean stopRequested;
     private int threatCount;
+    private final List<String> detectedFiles = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * Returns null rather than throwing when a scan already exists. Callers must check the result
@@ -178,6 +180,7 @@ final class BackgroundScanner implements Runnable
             // threats are totalled.
             int threatsFound = ScanExecutor.scanAndCountMalware(this.context);
             Logging.i("Finished background scans");
+            filesDetected = this.detectedFiles.size();
             addThreats(threatsFound);
             AppPreferencesEngine.setLongPreference(this.context, "last_scan", new Date().getTime());
             AppPreferencesEngine.setIntPreference(this.context, "quarantine_items_detected_last_scan", filesDetected);
@@ -272,7 +275,7 @@ final class BackgroundScanner implements Runnable
         ScanLog.logMessage("Scanning Storage");
         this.filesTotal = 0L;
         this.filesDone = 0L;
-        final ArrayList<String> arrayList = new ArrayList<>();
+        final List<String> arrayList = this.detectedFiles;
         final ScanExecutor.ScanResultListener scanResultListener = new ScanExecutor.ScanResultListener() {
             @Override
             public void onScanComplete(boolean isPackage, String packageName, String path) {
