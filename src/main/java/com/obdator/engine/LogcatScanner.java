@@ -247,12 +247,12 @@ class LogcatScanner implements Runnable {
 	 */
 	private String extractComponentName(String line) {
 		String componentName = null;
-		if (line.contains("Starting activity: Intent {")) {
+		if (line.contains("Starting activity: Intent {") && line.contains("cmp=")) {
 			componentName = substringAfter(line, "cmp=");
 			if (componentName.indexOf("/") > 0) {
 				componentName = componentName.substring(0, componentName.indexOf("/"));
 			}
-		} else if (line.contains("Starting: Intent {")) {
+		} else if (line.contains("Starting: Intent {") && line.contains("cmp=")) {
 			componentName = substringAfter(line, "cmp=");
 			if (componentName.indexOf("/") > 0) {
 				componentName = componentName.substring(0, componentName.indexOf("/"));
