@@ -501,16 +501,38 @@ final class ProcStats {
         addr = "FFFF:" + hexToIpv4(hexStr.substring(24, 32));
       } else {
         // Build a standard IPv6 address
+        String[] groups = new String[8];
         for (int i = 0; i < 8; i++) {
           // Each pair of 4-digit groups is swapped, and line 464 swaps the two bytes inside each
-          // group, to undo the kernel's word order. A group of "0000" becomes a "::" separator,
-          // and runs of them collapse into one "::".
+          // group, to undo the kernel's word order. The first longest run of two or more "0000"
+          // groups collapses into one "::".
           int index = (i % 2 == 0) ? i + 1 : i - 1;
           String cur = hexStr.substring(index * 4, (index * 4) + 4);
-          addr += (cur.equals("0000")) ? ((addr.length() < 2) ? ":" : (!addr.endsWith("::")) ? ":" : "")
-                  : ((addr.length() == 0 || addr.endsWith(":"))
-                  ? cur.substring(2, 4) + cur.substring(0, 2)
-                  : ":" + cur.substring(2, 4) + cur.substring(0, 2));
+          groups[i] = cur.substring(2, 4) + cur.substring(0, 2);
+        }
+        int bestStart = -1;
+        int bestLen = 1;
+        int runStart = -1;
+        for (int i = 0; i <= 8; i++) {
+          if (i < 8 && groups[i].equals("0000")) {
+            if (runStart < 0) {
+              runStart = i;
+            }
+          } else if (runStart >= 0) {
+            if (i - runStart > bestLen) {
+              bestStart = runStart;
+              bestLen = i - runStart;
+            }
+            runStart = -1;
+          }
+        }
+        for (int i = 0; i < 8; i++) {
+          if (i == bestStart) {
+            addr += "::";
+            i += bestLen - 1;
+          } else {
+            addr += (addr.length() == 0 || addr.endsWith(":")) ? groups[i] : ":" + groups[i];
+          }
         }
       }
     }
