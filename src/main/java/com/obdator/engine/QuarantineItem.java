@@ -3,6 +3,7 @@ package com.obdator.engine;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -72,7 +73,16 @@ public final class QuarantineItem {
 					originalFilePath = apkPath; // as the header stores it; restore names the extracted APK after it
 					// Loaded before quarantine() runs, because a non-null icon is what makes
 					// quarantine() write a PNG thumbnail.
-					icon = ((BitmapDrawable)c.getPackageManager().getApplicationIcon(packageName));
+					final Drawable appIcon = c.getPackageManager().getApplicationIcon(packageName);
+					if (appIcon instanceof BitmapDrawable) {
+						icon = (BitmapDrawable)appIcon;
+					} else if (appIcon.getIntrinsicWidth() > 0 && appIcon.getIntrinsicHeight() > 0) {
+						final Bitmap iconBitmap = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+						final Canvas canvas = new Canvas(iconBitmap);
+						appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+						appIcon.draw(canvas);
+						icon = new BitmapDrawable(c.getResources(), iconBitmap);
+					}
 
 					// Quarantine the apk
 					quarantine(c, apkPath, false);
@@ -129,7 +139,7 @@ public final class QuarantineItem {
 		int i = 0;
 		// Picks the first free name: "x.wqf.temp", then "x_1.wqf.temp", "x_2.wqf.temp" and so on.
 		// The thumbnail name follows only when an icon exists.
-		while (fout.exists()) {
+		while (fout.exists() || new File(stripTempSuffix(fout.getPath())).exists()) {
 			i++;
 			fout = new File(quarantineDir + fin.getName() + "_" + String.valueOf(i) + ".wqf" + tempSuffix);
 			if (icon != null) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 
 import com.obdator.engine.ScanExecutor.ScanType;
 import com.obdator.engine.stub.DefinitionsServerStub;
@@ -164,5 +165,21 @@ public class QuarantineTest {
     assertEquals(0, Quarantine.size());
     assertTrue(MalwareIgnoreList.indexOfApp(ctx, pkg) >= 0);
     MalwareIgnoreList.removeApp(ctx, pkg);
+  }
+
+  @Test
+  public void appWhoseIconIsNoBitmapIsQuarantinedWithAThumbnail() throws Exception {
+    String pkg = "com.example.spy.drawnicon";
+    MalwareScannerTest.install(ctx, pkg, "PK spy app");
+    GradientDrawable icon = new GradientDrawable();
+    icon.setSize(8, 8);
+    shadowOf(ctx.getPackageManager()).setApplicationIcon(pkg, icon);
+    ScanExecutor.scanPackage(ctx, ScanType.SYNC_SCAN, pkg, null);
+
+    assertTrue(Quarantine.startQuarantine(ctx, new Delegate(), Collections.<MalwareFoundItem>singletonList(MalwareFoundAppList.getByPackageName(ctx, pkg))));
+    assertTrue(done.await(20, TimeUnit.SECONDS));
+    assertEquals(0, failures[0]);
+    assertFalse(Scanner.packageInstalled(ctx, pkg));
+    assertTrue(new File(Quarantine.getQuarantinePath(), pkg + ".apk.png").exists());
   }
 }
