@@ -154,7 +154,7 @@ class RiskFactorUpdater {
 		// compute the number of hours since last scan
 		Date today = new Date();
 		long msecs = today.getTime();
-		long msecSinceLastScan = msecs - localScanDate;
+		long msecSinceLastScan = Math.max(0L, msecs - localScanDate);
 		// get seconds since last scan
 		long secRSinceLastScan = msecSinceLastScan / 1000;
 		// get hours there were since last scan
