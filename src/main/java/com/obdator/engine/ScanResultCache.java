@@ -504,8 +504,8 @@ class ScanResultCache {
   /**
    * A quick fingerprint that reads only the first and last 100 bytes plus the file size, not the
    * whole file. Returns -1 on an open timeout and 0 when the file can't be opened or read.
-   * Example: a 1000-byte file hashes bytes 0 to 99, then skips 900 and hashes bytes 900 to 999. A
-   * 150-byte file reaches end of file after the skip, so only its first 100 bytes count.
+   * Example: a 1000-byte file hashes bytes 0 to 99, then skips 800 and hashes bytes 900 to 999. A
+   * 150-byte file skips nothing and hashes bytes 100 to 149 in the second pass.
    */
   private static long computeShortCrc(String filePath) {
 
@@ -540,11 +540,11 @@ class ScanResultCache {
         }
       } while ((nbytes != -1) && (sum < CACHE_CRC_LEN));
 
-      // if the file is larger than 100 bytes, skip ahead by (size - 100) and read up to 100 more bytes into the crc
+      // if the file is larger than 100 bytes, skip ahead to the last 100 bytes and read up to 100 more bytes into the crc
       if (size > CACHE_CRC_LEN) {
-        // The stream is already 100 bytes in, so skipping size - 100 lands past the tail. The
-        // second pass hashes bytes only when fewer than 100 were consumed in the first pass.
-        in.skip(size - CACHE_CRC_LEN);
+        // The stream is already sum bytes in, so skip only what lies between there and the tail,
+        // never backwards.
+        in.skip(Math.max(0, size - CACHE_CRC_LEN - sum));
         sum = 0;
         do {
           nbytes = in.read(bytes);
