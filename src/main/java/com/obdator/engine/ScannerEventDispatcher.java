@@ -39,9 +39,8 @@ class ScannerEventDispatcher {
 			// removeListener from another thread waits until the loop ends.
 			for (int i = 0; i < listeners.size(); ++i) {
 				try {
-					if (!result ||
-						!(result = listeners.get(i).defUpdateFailed(x)))
-						;/* does nothing */
+					if (!listeners.get(i).defUpdateFailed(x))
+						result = false;
 				} catch (Exception nx) {
 					Logging.e("Bad scanner listener encountered", nx);
 					// Removing at index i shifts the next listener into slot i, and the loop then
