@@ -57,9 +57,10 @@ final class SecureWebBrowsingDispatcher {
 				} catch (Exception nx) {
 					Logging.e(
 						"Bad secure web browsing listener encountered", nx);
-					// After removal the next listener shifts into index i and is skipped by the
-					// increment.
+					// After removal the next listener shifts into index i; stepping back keeps
+					// it from being skipped.
 					listeners.remove(i);
+					--i;
 				}
 			}
 			// allow URL
@@ -93,11 +94,9 @@ final class SecureWebBrowsingDispatcher {
 			boolean result = true;
 			for (int i = 0; i < listeners.size(); ++i) {
 				try {
-					if (!result ||
-						!(result =
-							listeners.get(i).urlClassified(urI,
-								classificationName, categories, riskLevelIndex)))
-						;/* does nothing */
+					if (!listeners.get(i).urlClassified(urI,
+							classificationName, categories, riskLevelIndex))
+						result = false;
 				} catch (Exception x) {
 					Logging.e(
 						"Bad secure web browsing listener encountered", x);
