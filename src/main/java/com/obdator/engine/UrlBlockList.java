@@ -25,6 +25,16 @@ public final class UrlBlockList {
       return false;
     }
     url = SecureWebBrowsing.normalizeUrl(url);
+    int i = url.indexOf('?');
+    if (i >= 0) {
+      url = url.substring(0, i);
+    }
+    if (blockDomain) {
+      i = url.indexOf('/');
+      if (i >= 0) {
+        url = url.substring(0, i);
+      }
+    }
     if (url.endsWith("/")) {
       url = url.substring(0, url.length() - 1);
     }
