@@ -299,7 +299,7 @@ final class UrlChecker
 		HttpEntity entity = null;
         
 		// Setup the request
-        String json = String.format("{\"id\":1,\"url\":\"%s\"}", this.currentUrl);
+        String json = String.format("{\"id\":1,\"url\":%s}", JSONObject.quote(this.currentUrl));
         json = String.format("{\"auth\":{\"ts\":\"%s\",\"nonce\":\"%s\",\"digest\":\"%s\"},\"type\":0,\"ver\":%d,\"urls\":[%s]}", 
         		timestamp,
 				nonce,
