@@ -164,7 +164,7 @@ public class UrlIgnoreList
 			{
 				if (item.getIgnoreDomain()) 
 				{
-					if (cUrl.endsWith(item.getUrl())) 
+					if (matchesDomain(cUrl, item.getUrl())) 
 					{
 						return i;
 					}
@@ -182,6 +182,17 @@ public class UrlIgnoreList
 			}
 		}
 		return -1;
+	}
+
+	// True if host equals entry or ends with it at a dot boundary
+	private static boolean matchesDomain(String host, String entry)
+	{
+		if (!host.endsWith(entry))
+		{
+			return false;
+		}
+		int start = host.length() - entry.length();
+		return (start == 0) || entry.startsWith(".") || (host.charAt(start - 1) == '.');
 	}
 
 	/**
@@ -418,7 +429,7 @@ public class UrlIgnoreList
 			UrlIgnoreItem item = items.get(i);
 			if (item.getIgnoreDomain()) 
 			{
-				if (domain.endsWith(item.getUrl())) 
+				if (matchesDomain(domain, item.getUrl())) 
 				{
 					canBlock = false;
 					break;
@@ -457,7 +468,7 @@ public class UrlIgnoreList
 					test = url;
 				}
 				
-				if (test.endsWith(item.getUrl())) 
+				if (matchesDomain(test, item.getUrl())) 
 				{
 					canBlock = false;
 					break;
