@@ -1,6 +1,7 @@
 package com.obdator.engine;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -163,7 +164,7 @@ class UrlScanTask implements Runnable {
 						// Matching is a case-insensitive substring, so "a.com" also removes
 						// "A.com/page".
 						if (url != null && url.toLowerCase().contains(urlToDelete.toLowerCase())) {
-							pendingHistoryUrls.add(url);
+							synchronized (pendingHistoryUrls) { pendingHistoryUrls.add(url); }
 						}
 						
 						cursor.moveToNext();
@@ -175,7 +176,9 @@ class UrlScanTask implements Runnable {
 			
 			// With no handler the URLs stay pending and are deleted along with those of a later
 			// call that can post.
-			if (handler != null && pendingHistoryUrls.size() > 0){
+			boolean hasPending;
+			synchronized (pendingHistoryUrls) { hasPending = pendingHistoryUrls.size() > 0; }
+			if (handler != null && hasPending){
 				handler.post(deleteHistoryTask);
 			}
 		}
@@ -190,14 +193,16 @@ class UrlScanTask implements Runnable {
 		public void run() {
 			// Only SQLiteException triggers the 10ms retry. A null resolver or URL uses up
 			// attempts without sleeping.
-			for (int j=0; j < pendingHistoryUrls.size(); j++) {
+			final ArrayList<String> urls;
+			synchronized (pendingHistoryUrls) { urls = new ArrayList<String>(pendingHistoryUrls); }
+			for (int j=0; j < urls.size(); j++) {
 				boolean success = false;
 		
 				for (int x=0; x < 5; x++) {
 		
 					try {
 						ContentResolver resolver = appContext.getContentResolver();
-						String url = pendingHistoryUrls.get(j);
+						String url = urls.get(j);
 						
 						if (resolver != null && url != null) {
 							Browser.deleteFromHistory(resolver, url);
@@ -217,9 +222,9 @@ class UrlScanTask implements Runnable {
 				}
 			}
 			
-			// The whole list is cleared, so URLs that failed all 5 attempts are dropped rather
-			// than retried.
-			pendingHistoryUrls.clear();
+			// The URLs taken for this run are cleared, so those that failed all 5 attempts are
+			// dropped rather than retried; URLs added meanwhile stay pending.
+			synchronized (pendingHistoryUrls) { pendingHistoryUrls.subList(0, urls.size()).clear(); }
 		}
 	};
 	
@@ -269,11 +274,9 @@ class UrlScanTask implements Runnable {
 
 						Logging.v("Redirecting: " + targetPackageName + "/" + componentName);
 						// Both exceptions below are logged and no redirect happens.
-						Context browserContext = context.createPackageContext(targetPackageName,
-								Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-						Class<?> clazz = browserContext.getClassLoader().loadClass(componentName);
+						context.createPackageContext(targetPackageName, 0);
 
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl), browserContext, clazz);
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setComponent(new ComponentName(targetPackageName, componentName));
 						intent.putExtra("com.android.browser.application_id", targetPackageName);
@@ -286,7 +289,7 @@ class UrlScanTask implements Runnable {
 			}
 			catch (PackageManager.NameNotFoundException e) {
 				Logging.e("Error redirecting browser: " + e.getMessage(), e);
-			} catch (ClassNotFoundException e) {
+			} catch (ActivityNotFoundException e) {
 				Logging.e("Error redirecting browser: " + e.getMessage(), e);
 			}
 		}
