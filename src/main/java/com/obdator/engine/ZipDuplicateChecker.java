@@ -172,14 +172,27 @@ class ZipDuplicateChecker
     	bytesRead = readFully(is, nameBytes, nameLen);
     	if (commentLen > 0)
     	{
-    		is.skip(commentLen);
+    		skipFully(is, commentLen);
         }
     	if (extraLen > 0)
     	{
-            is.skip(extraLen);
+            skipFully(is, extraLen);
         }
     	// Decoded as UTF-8 from exactly the bytes read.
     	return new String(nameBytes, 0, bytesRead, "UTF-8");
+    }
+    
+    private void skipFully(InputStream is, long len) throws IOException
+    {
+    	while (len > 0)
+    	{
+    		final long n = is.skip(len);
+    		if (n <= 0)
+    		{
+    			throw new EOFException();
+    		}
+    		len -= n;
+    	}
     }
     
     private int readFully(InputStream is, byte[] buf, int len) throws IOException
