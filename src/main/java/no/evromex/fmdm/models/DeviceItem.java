@@ -198,6 +198,11 @@ public class DeviceItem implements IItem, View.OnClickListener {
             }
         }
 
+        holder.ll_tasks.setVisibility(View.GONE);
+        holder.rl_task1.setVisibility(View.GONE);
+        holder.rl_task2.setVisibility(View.GONE);
+        holder.rl_task3.setVisibility(View.GONE);
+        holder.tv_tasksOverflow.setVisibility(View.GONE);
         if(userTasks != null && userTasks.size() > 0){
             for(int i = 0;i<userTasks.size();i++){
                 final UserTask task = userTasks.get(i);
