@@ -31,8 +31,7 @@ public class EulaItem implements IItem{
     private final String url;
     private final String switchText;
     /**
-     * Only the initial state; toggling the switch does not update this field, so a rebind restores
-     * the constructor value.
+     * Current state; toggling the switch updates this field, so a rebind restores the user's choice.
      */
     private boolean checked;
 
@@ -73,14 +72,15 @@ public class EulaItem implements IItem{
         holder.tv_header.setText(header);
         holder.tv_description.setText(description);
         holder.sc_accepted.setText(switchText);
-        // setChecked runs before the new listener is attached, so on a recycled view the old
-        // listener still receives this change and may post an event.
+        // The old listener is detached before setChecked, so a recycled view posts no event here.
+        holder.sc_accepted.setOnCheckedChangeListener(null);
         holder.sc_accepted.setChecked(checked);
         // The listener is replaced on every bind so a recycled switch reports to this item's bus
         // rather than an earlier one.
         holder.sc_accepted.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checked = isChecked;
                 mBus.post(new OnLocationEulaCheckedEvent(isChecked));
             }
         });
