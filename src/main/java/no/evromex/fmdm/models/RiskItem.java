@@ -1,5 +1,6 @@
 package no.evromex.fmdm.models;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -64,9 +65,16 @@ public class RiskItem implements IItem, Serializable
 
     }
     // Critical rows draw the title in the critical red colour.
+    TelenorTextView titleView = (TelenorTextView) vi.findViewById(R.id.tv_title);
+    if (titleView.getTag(R.id.tv_title) == null) {
+      titleView.setTag(R.id.tv_title, titleView.getTextColors());
+    }
     if(critical) {
-      ((TelenorTextView) vi.findViewById(R.id.tv_title)).setTextColor(FMDMApplication.getAppContext().getResources().getColor(R.color.telenor_critical_red));
+      titleView.setTextColor(FMDMApplication.getAppContext().getResources().getColor(R.color.telenor_critical_red));
 
+    }
+    else {
+      titleView.setTextColor((ColorStateList) titleView.getTag(R.id.tv_title));
     }
 
     // The details icon is hidden only when the description is empty and the type is neither
