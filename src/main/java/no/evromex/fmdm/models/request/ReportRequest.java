@@ -80,7 +80,9 @@ public class ReportRequest implements Serializable {
         mInnerResponse.mIccid = TextUtils.isEmpty(iccid) ? "" : iccid;
         mInnerResponse.mDeviceKey = mConfig.getStringValue("key_devicekey");
         String sessionKey = mConfig.getStringValue("key_sessionkey");
-        mInnerResponse.mSessionKey = TextUtils.isEmpty(sessionKey) ? "" : sessionKey;
+        if (type != Tasks.TaskType.Simchange) {
+            mInnerResponse.mSessionKey = TextUtils.isEmpty(sessionKey) ? "" : sessionKey;
+        }
         mInnerResponse.mClientVersion = mFunctions.getClientVersionFull();
     }
 
@@ -98,7 +100,9 @@ public class ReportRequest implements Serializable {
         mInnerResponse.mIccid = TextUtils.isEmpty(iccid) ? "" : iccid;
         mInnerResponse.mDeviceKey = mConfig.getStringValue("key_devicekey");
         String sessionKey = mConfig.getStringValue("key_sessionkey");
-        mInnerResponse.mSessionKey = TextUtils.isEmpty(sessionKey) ? "" : sessionKey;
+        if (type != Tasks.TaskType.Simchange) {
+            mInnerResponse.mSessionKey = TextUtils.isEmpty(sessionKey) ? "" : sessionKey;
+        }
         mInnerResponse.mClientVersion = mFunctions.getClientVersionFull();
     }
 
@@ -354,8 +358,8 @@ public class ReportRequest implements Serializable {
                     break;
                 case Simchange:
                     mSimChangeReport = new GenericReport(requestId);
-                    // SIM change reports are sent without a session key, overriding the one copied
-                    // in by the outer constructor, since it runs after this.
+                    // SIM change reports are sent without a session key; the outer constructors do
+                    // not copy one in for this type.
                     mSessionKey = null;
                     break;
                 case Uninstall:
