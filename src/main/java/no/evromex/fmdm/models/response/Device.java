@@ -171,6 +171,14 @@ public class Device implements Serializable {
         Malicious, Unwanted, Suspicious, Moderate, Benign, Trustworthy, Unknown
     }
 
+    private static Category parseCategory(String name) {
+        try {
+            return Category.valueOf(name);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return Category.Unknown;
+        }
+    }
+
     /**
      * Builds a flat list for an adapter. Apps are grouped by category, and each non-empty group is
      * preceded by a header, in the order Malicious, Unwanted, Suspicious, Moderate, Benign,
@@ -198,11 +206,9 @@ public class Device implements Serializable {
                     try {
                         // Throws NameNotFoundException when the app is not installed
                         pm.getPackageInfo(app.getBundleId(), 0);
-                        // valueOf is case-sensitive and throws IllegalArgumentException for an
-                        // unrecognised name, and NullPointerException for a null name. Neither
-                        // exception is caught by the NameNotFoundException handler, so the whole
-                        // call fails.
-                        Category category = Category.valueOf(app.getCategory());
+                        // Matching is case-sensitive; an unrecognised or null name is treated as
+                        // Unknown and the app is skipped.
+                        Category category = parseCategory(app.getCategory());
                         switch (category) {
                             case Malicious:
                                 maliciousApps.add(new AppReputationItem(app));
@@ -232,7 +238,7 @@ public class Device implements Serializable {
                 for (AppReputation app : this.appReputations) {
                     // Same category rules as the filtered branch, without the installed-package
                     // check.
-                    Category category = Category.valueOf(app.getCategory());
+                    Category category = parseCategory(app.getCategory());
                     switch (category) {
                         case Malicious:
                             maliciousApps.add(new AppReputationItem(app));

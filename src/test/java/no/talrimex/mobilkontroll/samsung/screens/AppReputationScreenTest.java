@@ -30,12 +30,18 @@ public class AppReputationScreenTest extends ScreenTestBase {
         installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = APP;
         shadowOf(context.getPackageManager()).installPackage(installed);
+        PackageInfo unrated = new PackageInfo();
+        unrated.packageName = "com.example.unrated";
+        unrated.applicationInfo = new ApplicationInfo();
+        unrated.applicationInfo.packageName = unrated.packageName;
+        shadowOf(context.getPackageManager()).installPackage(unrated);
         provision();
         server.devices.get(0).put("Model", "Galaxy S4 mini");
         server.devices.get(0).put("AppReputations", "<AppReputation><BundleId>" + APP + "</BundleId><Category>Malicious</Category>"
                 + "<Name>Bright Flashlight</Name><Justifications><Justification><Title>Premium SMS</Title>"
                 + "<Text>Sends costly messages</Text><Priority>1</Priority></Justification></Justifications></AppReputation>"
-                + "<AppReputation><BundleId>com.example.absent</BundleId><Category>Unwanted</Category><Name>Absent app</Name></AppReputation>");
+                + "<AppReputation><BundleId>com.example.absent</BundleId><Category>Unwanted</Category><Name>Absent app</Name></AppReputation>"
+                + "<AppReputation><BundleId>com.example.unrated</BundleId><Category>Unrated</Category><Name>Unrated app</Name></AppReputation>");
 
         ActivityMainActionbar main = startMain();
         row((AbsListView) main.findViewById(R.id.lv_devices), "Galaxy S4 mini").findViewById(R.id.rl_devicestatus).performClick();
@@ -44,7 +50,7 @@ public class AppReputationScreenTest extends ScreenTestBase {
         clickRow((AbsListView) info.findViewById(R.id.lv_risks), context.getString(R.string.appreputation_found));
         ActivityAppReputation list = next(info, ActivityAppReputation.class);
         String shown = text(list.findViewById(R.id.lv_appReputation));
-        assertTrue(shown, shown.contains("Bright Flashlight") && !shown.contains("Absent app"));
+        assertTrue(shown, shown.contains("Bright Flashlight") && !shown.contains("Absent app") && !shown.contains("Unrated app"));
 
         clickRow((AbsListView) list.findViewById(R.id.lv_appReputation), "Bright Flashlight");
         ActivityAppReputationDetails details = next(list, ActivityAppReputationDetails.class);
