@@ -82,9 +82,8 @@ public class ExchangeResponse {
 
     public Integer getServerport() {
         // A null or 0 port falls back by SSL flag, for example UseSSL 1 gives 443 and UseSSL 0
-        // gives 80. A missing UseSSL makes getUseSSL() return null, and unboxing that in the
-        // condition throws a NullPointerException.
-        return serverport == null || serverport == 0 ? ( getUseSSL() ? 443 : 80 ) : serverport;
+        // gives 80. A missing UseSSL counts as off here, so it also gives 80.
+        return serverport == null || serverport == 0 ? ( getUseSSL_deprecated() ? 443 : 80 ) : serverport;
     }
 
     /**
