@@ -25,8 +25,8 @@ public class Interval {
 
 
     public boolean getEnabled() {
-        // Unboxing throws if Enabled was absent. Any value other than 1 gives false.
-        return mEnabled == 1;
+        // An absent Enabled gives false. Any value other than 1 gives false.
+        return mEnabled != null && mEnabled == 1;
     }
 
     public Integer getDays() {
