@@ -33,16 +33,18 @@ public class LockSettingsResponse {
 
     public Integer getMaximumTimeToLock() {
         // The server sends seconds and the policy wants milliseconds, e.g. 30 becomes 30000; a
-        // missing LockTimeout throws on unboxing.
-        return mMaximumTimeToLock * 1000;
+        // missing LockTimeout stays null.
+        return mMaximumTimeToLock == null ? null : mMaximumTimeToLock * 1000;
     }
 
     /** Maps the server's password style code to a DevicePolicyManager password quality. */
     @SuppressLint("InlinedApi")
     public Integer getPasswordQuality() {
 
-        // Unboxing throws when PasswordStyle was absent. Code 2 and unknown codes fall to the
+        // A missing PasswordStyle stays null. Code 2 and unknown codes fall to the
         // numeric default.
+        if (mPasswordQuality == null)
+            return null;
         switch (mPasswordQuality) {
             case 0:
                 return DevicePolicyManager.PASSWORD_QUALITY_NUMERIC;
