@@ -8,8 +8,8 @@ public class RestrictionsResponse {
     Integer mEnableCamera;
 
     public Boolean getEnableCamera() {
-        // Unboxing throws if EnableCamera was absent; only 1 is true.
-        return mEnableCamera == 1;
+        // An absent EnableCamera is false; only 1 is true.
+        return mEnableCamera != null && mEnableCamera == 1;
     }
 
 }
