@@ -48,9 +48,10 @@ public class SecurityNotification implements Serializable {
     }
 
     public Type getType() {
-        // Type is an ordinal into the enum, e.g. 1 is LAST_CONTACT; values outside 0 to 3 throw
-        // ArrayIndexOutOfBoundsException.
-        return type == null ? Type.GENERIC : Type.values()[type];
+        // Type is an ordinal into the enum, e.g. 1 is LAST_CONTACT; values outside 0 to 3 map to
+        // GENERIC.
+        return type == null || type < 0 || type >= Type.values().length
+                ? Type.GENERIC : Type.values()[type];
     }
 
     /**
