@@ -184,8 +184,8 @@ public class SelectiveWipeResponse {
         public boolean equals(Object o) {
             if (o instanceof Account) {
                 Account otherAccount = (Account) o;
-                // Throws if the other account has no email address.
-                if (otherAccount.mEmailAddress.equals(this.mEmailAddress))
+                // An account without an email address equals no account.
+                if (otherAccount.mEmailAddress != null && otherAccount.mEmailAddress.equals(this.mEmailAddress))
                     return true;
             }
             return false;
