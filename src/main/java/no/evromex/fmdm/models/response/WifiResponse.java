@@ -69,21 +69,20 @@ public class WifiResponse {
         Integer mHiddenSsid;
 
         /**
-         * Unboxes mHiddenSsid, so a missing HiddenSSID element throws NullPointerException; any
-         * value other than 1 is false.
+         * A missing HiddenSSID element is false; any value other than 1 is false.
          */
         public boolean isHiddenSsid() {
-            return mHiddenSsid == 1;
+            return mHiddenSsid != null && mHiddenSsid == 1;
         }
 
         @Element(name = "IsKeyHashed", required = false)
         Integer mIsKeyHashed;
 
         /**
-         * Same unboxing as isHiddenSsid; a missing IsKeyHashed element throws here.
+         * Same handling as isHiddenSsid; a missing IsKeyHashed element is false.
          */
         public boolean issKeyHashed() {
-            return mIsKeyHashed == 1;
+            return mIsKeyHashed != null && mIsKeyHashed == 1;
         }
 
         @Element(name = "WepTxKeyIndex", required = false)
