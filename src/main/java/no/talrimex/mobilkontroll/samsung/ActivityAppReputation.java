@@ -174,7 +174,7 @@ public class ActivityAppReputation extends BaseActivity {
             if (resultCode == ActivityAppReputationDetails.RESULT_UNINSTALLED) {
                 // After an uninstall the list is rebuilt from mDevice; once no applications remain
                 // this screen has nothing to show and closes.
-                if (mDevice.getSortedApplications(isCurrentDevice).size() == 0) {
+                if (mDevice != null && mDevice.getSortedApplications(isCurrentDevice).size() == 0) {
                     // No applications left to show
                     finish();
                 }
