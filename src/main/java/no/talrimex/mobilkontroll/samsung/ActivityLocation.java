@@ -246,6 +246,8 @@ public class ActivityLocation extends BaseFragmentActivity implements OnMapReady
 					// The request was already posted here, so the timer is only stopped and no new
 					// task is scheduled.
 					timer.cancel();
+					mNextPoll = -1;
+					mSystemTimeAtTimerStart = -1;
 					return;
 				} else {
 					mNextPoll -= (currentTime - mSystemTimeAtTimerStart);
@@ -263,6 +265,7 @@ public class ActivityLocation extends BaseFragmentActivity implements OnMapReady
 			pollingTask = new PollingTask();
 			timer.schedule(pollingTask, mNextPoll);
 			mSystemTimeAtTimerStart = currentTime;
+			mNextPoll = -1;
 		}
 
 	}
@@ -726,6 +729,7 @@ public class ActivityLocation extends BaseFragmentActivity implements OnMapReady
 				if (hasWindowFocus()) {
 					pollingTask = new PollingTask();
 					timer.schedule(pollingTask, nextPoll);
+					mNextPoll = -1;
 				} else {
 					mNextPoll = nextPoll;
 				}
@@ -852,6 +856,7 @@ public class ActivityLocation extends BaseFragmentActivity implements OnMapReady
 					if (hasWindowFocus()) {
 						pollingTask = new PollingTask();
 						timer.schedule(pollingTask, nextPoll);
+						mNextPoll = -1;
 					} else {
 						mNextPoll = nextPoll;
 					}
