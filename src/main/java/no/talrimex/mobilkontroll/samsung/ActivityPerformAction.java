@@ -61,10 +61,16 @@ public class ActivityPerformAction extends BaseActivity {
         // At least one target (device ID or phone number) and an action name are required.
         if ((TextUtils.isEmpty(mDeviceId) && TextUtils.isEmpty(mMsisdn)) || TextUtils.isEmpty(action)) {
             finish();
+            return;
         }
 
         // The action extra must be the exact name of a PerformActionEnum constant.
-        mAction = PerformActionRequest.PerformActionEnum.valueOf(action);
+        try {
+            mAction = PerformActionRequest.PerformActionEnum.valueOf(action);
+        } catch (IllegalArgumentException e) {
+            finish();
+            return;
+        }
 
         // This lookup also overwrites mMsisdn with the cached phone number and sets
         // isCurrentDevice. It must run before the switch, because the Locate texts depend on
