@@ -151,7 +151,7 @@ public class ActivityPreferences extends PreferenceActivity {
                 // Same mapping as onResume: 1 is accepted, null leaves the summary untouched.
                 final Integer status = response.getLocationEULAStatus();
                 Preference l_pref = getPreferenceManager().findPreference("key_locEula");
-                if (status != null) {
+                if (status != null && l_pref != null) {
                     if (status == 1) {
                         l_pref.setSummary(R.string.eula_accepted);
                     } else {
