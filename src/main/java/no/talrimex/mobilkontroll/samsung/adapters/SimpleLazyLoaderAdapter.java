@@ -1,6 +1,7 @@
 package no.talrimex.mobilkontroll.samsung.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.text.TextUtils;
@@ -24,6 +25,8 @@ public class SimpleLazyLoaderAdapter extends SimpleAdapter {
 	 * Static, so the inflater from the most recently built adapter is shared by all instances.
 	 */
 	private static LayoutInflater mInflater = null;
+	private ColorStateList mNameTextColors;
+	private ColorStateList mDescriptionTextColors;
 
 	public SimpleLazyLoaderAdapter(Context context,
 			List<? extends Map<String, ?>> data, int resource, String[] from,
@@ -40,7 +43,7 @@ public class SimpleLazyLoaderAdapter extends SimpleAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Recycled views keep visibility, colours and the grey filter from their previous row;
-		// nothing here resets them, so a reused view may show an earlier row's state.
+		// they are reset below for each row.
 		View vi = convertView;
 		if (convertView == null)
 			vi = mInflater.inflate(R.layout.list_item_appstore, null);
@@ -51,6 +54,10 @@ public class SimpleLazyLoaderAdapter extends SimpleAdapter {
 				.findViewById(R.id.tv_appstoreAppDescription);
 		ImageView iv_appstoreAppIcon = (ImageView) vi
 				.findViewById(R.id.iv_appstoreAppIcon);
+		if (convertView == null) {
+			mNameTextColors = tv_appstoreAppName.getTextColors();
+			mDescriptionTextColors = tv_appstoreAppDescription.getTextColors();
+		}
 
 		// Each row is a Map keyed by "isdummy", "icon", "name", "description" and "isPresent"; a
 		// missing Boolean key counts as false.
@@ -66,6 +73,9 @@ public class SimpleLazyLoaderAdapter extends SimpleAdapter {
 			vi.setFocusable(false);
 			vi.setClickable(true);
 		}else{
+			tv_appstoreAppName.setVisibility(View.VISIBLE);
+			tv_appstoreAppDescription.setVisibility(View.VISIBLE);
+			iv_appstoreAppIcon.setVisibility(View.VISIBLE);
 			String iconUrl = (String) data.get("icon");
 			String appName = (String) data.get("name");
 			String appDesctription = (String) data.get("description");
@@ -100,6 +110,14 @@ public class SimpleLazyLoaderAdapter extends SimpleAdapter {
 						matrix);
 				iv_appstoreAppIcon.setColorFilter(filter);
 
+			} else {
+				vi.setEnabled(true);
+				vi.setFocusable(false);
+				vi.setClickable(false);
+
+				tv_appstoreAppName.setTextColor(mNameTextColors);
+				tv_appstoreAppDescription.setTextColor(mDescriptionTextColors);
+				iv_appstoreAppIcon.clearColorFilter();
 			}
 		}
 
