@@ -269,6 +269,10 @@ public class DeviceManager implements Constants {
 						.getExternalStorageState())) {
 			found = true;
 			File[] files = externalStorage.listFiles();
+			if (files == null) {
+				result = ErrorCodes.setLastErrorCode(100400);
+				files = new File[0];
+			}
 			for (File f : files) {
 				try {
 					deleteFileRecursive(f);
@@ -281,6 +285,9 @@ public class DeviceManager implements Constants {
 			// Any plain file remaining after deletion counts as a failure; leftover directories
 			// are not checked.
 			files = externalStorage.listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
 
 			for (File f : files) {
 				if (f.isFile()) {
