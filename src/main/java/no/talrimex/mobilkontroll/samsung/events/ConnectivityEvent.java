@@ -120,9 +120,8 @@ public class ConnectivityEvent extends BaseEvent {
                         }
 
                         // preferredApnId ends up as the id returned by the last createApnSettings
-                        // call, whatever its type. shouldSetPreferredApn only tells whether any
-                        // Internet or Wap item was present, so an Mms or Streaming item placed
-                        // last could become the preferred APN.
+                        // call for an Internet or Wap item. shouldSetPreferredApn only tells
+                        // whether any Internet or Wap item was present.
                         boolean shouldSetPreferredApn = false;
                         long preferredApnId = -1;
                         for (Object temp : mApns) {
@@ -367,7 +366,10 @@ public class ConnectivityEvent extends BaseEvent {
                                 }
                             }
 
-                            preferredApnId = asp.createApnSettings(tempApn);
+                            long createdApnId = asp.createApnSettings(tempApn);
+                            if (temp instanceof ConnectivityResponse.Internet || temp instanceof ConnectivityResponse.Wap) {
+                                preferredApnId = createdApnId;
+                            }
 
                         }
 
@@ -584,11 +586,10 @@ public class ConnectivityEvent extends BaseEvent {
                 }
 
 
-                // A null Uri from insert would throw here, and that exception is outside the
-                // earlier try.
+                // A null Uri from insert is treated like an insert without an id.
                 Uri uri = resolver.insert(Uri.parse("content://telephony/carriers"), initialValues);
 
-                String id = uri.getLastPathSegment();
+                String id = uri == null ? null : uri.getLastPathSegment();
 
                 // An insert without an id aborts with 108000. APNs already inserted stay, and old
                 // ones are not cleared.
