@@ -113,12 +113,12 @@ public class DownloadFileEvent extends BaseEvent {
         	}
         }
  
-        // Verify enough space; internal is only used when no location was given
-        if (mExternalFreeMemoryKB > mFilesize) {
+        // Verify enough space in the requested location; internal is the fallback when no location was given
+        if (!"internal".equals(mLocation) && mExternalFreeMemoryKB > mFilesize) {
         	if (mLocation == null || mLocation.length() == 0)
         		mLocation = "external";
         }
-        else if (mInternalFreeMemoryKB > mFilesize && (mLocation == null || mLocation.length() == 0)) {
+        else if (mInternalFreeMemoryKB > mFilesize && (mLocation == null || mLocation.length() == 0 || "internal".equals(mLocation))) {
         		mLocation = "internal";
         }
         else {
@@ -172,12 +172,12 @@ public class DownloadFileEvent extends BaseEvent {
         	}
         }
         
-        // Verify enough space; internal is only used when no location was given
-        if (mExternalFreeMemoryKB > mFilesize) {
+        // Verify enough space in the requested location; internal is the fallback when no location was given
+        if (!"internal".equals(mLocation) && mExternalFreeMemoryKB > mFilesize) {
         	if (mLocation == null || mLocation.length() == 0)
         		mLocation = "external";
         }
-        else if (mInternalFreeMemoryKB > mFilesize && (mLocation == null || mLocation.length() == 0)) {
+        else if (mInternalFreeMemoryKB > mFilesize && (mLocation == null || mLocation.length() == 0 || "internal".equals(mLocation))) {
         		mLocation = "internal";
         }
         else {
