@@ -359,6 +359,7 @@ public class SelectiveWipeEvent extends BaseEvent {
     private void removeConnections() {
 
         ContentResolver resolver;
+        boolean mobileDataOff = false;
 
         mConnectionStatus = new ArrayList<Object>();
         try {
@@ -384,6 +385,7 @@ public class SelectiveWipeEvent extends BaseEvent {
 
                         // First, turn the mobile data connection off
                         this.setMobileDataEnabled(false);
+                        mobileDataOff = true;
 
                         // Map the ids of the APNs on the device to their names
                         HashMap<Long,String> apnsOnDevice = new HashMap<Long, String>();
@@ -471,10 +473,13 @@ public class SelectiveWipeEvent extends BaseEvent {
                 mLogger.log(getClass(), Log.getStackTraceString(ex));
             }
             mConnectionsStatusCode = ErrorCodes.setLastErrorCode(200508);
+            if (mobileDataOff) {
+                this.setMobileDataEnabled(true);
+            }
         }
 
         // Do a last permission check
-        if (SamsungEASHelper.isSamsungSigned(FMDMApplication.getAppContext(),
+        if (!SamsungEASHelper.isSamsungSigned(FMDMApplication.getAppContext(),
                 "android.permission.WRITE_APN_SETTINGS")) {
             if (mLogger !=null) {
                 mLogger.log(getClass(), "We don't have permission to write APN settings on this device");
@@ -644,7 +649,9 @@ public class SelectiveWipeEvent extends BaseEvent {
 
         // Maps network id to bare SSID, read once before any removal.
         SparseArray<String> wifisOnDevice = new SparseArray<String>();
-        for (Iterator<WifiConfiguration> ite = wifiManager.getConfiguredNetworks().iterator(); ite.hasNext();) {
+        List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks != null)
+        for (Iterator<WifiConfiguration> ite = configuredNetworks.iterator(); ite.hasNext();) {
 
             wc = ite.next();
             // Configured SSIDs carry surrounding quotes, so the first and last characters are
