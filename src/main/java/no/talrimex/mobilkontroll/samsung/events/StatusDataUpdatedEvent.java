@@ -363,7 +363,7 @@ public class StatusDataUpdatedEvent {
 			if(FlavorHelper.getProduct().equals(Constants.Product.TMKDK))
 				hasSevereIssue = device.getHasSevereSecurityNotifications();
 			else
-				hasSevereIssue = device.getAppReputations().size() > 0 || device.getHasSevereSecurityNotifications();
+				hasSevereIssue = (device.getAppReputations() != null && device.getAppReputations().size() > 0) || device.getHasSevereSecurityNotifications();
 		}
 		
 		DeviceItem di = new DeviceItem(device.getModel(), deviceStatus, device.getDeviceId(), hasSevereIssue, userTasks);

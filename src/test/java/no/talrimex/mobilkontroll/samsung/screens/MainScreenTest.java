@@ -54,6 +54,14 @@ public class MainScreenTest extends ScreenTestBase {
     }
 
     @Test
+    public void otherDeviceSentWithoutAnAppReputationListIsListed() throws Exception {
+        addOtherDevice("");
+        server.devices.get(server.devices.size() - 1).remove("AppReputations");
+        ActivityMainActionbar main = startMain();
+        row((ListView) main.findViewById(R.id.lv_devices), "Samsung Galaxy Tab");
+    }
+
+    @Test
     public void addDeviceFetchesALongPinAndSendsItBySms() throws Exception {
         ActivityMainActionbar main = startMain();
         shadowOf(main).clickMenuItem(R.id.action_add_device);
