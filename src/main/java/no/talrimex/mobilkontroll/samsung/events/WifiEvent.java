@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import java.util.List;
+
 import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
@@ -87,7 +89,9 @@ public class WifiEvent extends BaseEvent {
 			WifiConfiguration currentConfiguration = null;
 			// Matching by SSID makes a repeated task update the existing entry instead of adding a
 			// duplicate.
-			for (WifiConfiguration wc : wm.getConfiguredNetworks()) {
+			List<WifiConfiguration> configuredNetworks = wm.getConfiguredNetworks();
+			if (configuredNetworks != null)
+			for (WifiConfiguration wc : configuredNetworks) {
 				if (wc.SSID.equals(mWifiConfiguration.SSID)) {
 					currentConfiguration = wc;
 					break;
@@ -118,7 +122,9 @@ public class WifiEvent extends BaseEvent {
 							.setLastErrorCode(200303);
 
 				// The network id is looked up again after saving, as saving can change it.
-				for (WifiConfiguration wc : wm.getConfiguredNetworks()) {
+				configuredNetworks = wm.getConfiguredNetworks();
+				if (configuredNetworks != null)
+				for (WifiConfiguration wc : configuredNetworks) {
 					if (wc.SSID.equals(mWifiConfiguration.SSID)) {
 						networkId = wc.networkId;
 						break;
