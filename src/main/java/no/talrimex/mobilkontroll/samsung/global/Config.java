@@ -465,8 +465,7 @@ public class Config implements Constants
 		if(LOCAL_LOGV)
 			Log.d(L_TAG, CLASS_TAG + "Found imsi: \"" + imsi + "\" after " + counter + " retries.");
 		
-		// A null subscriber ID waits a second and calls this method again, repeating the whole
-		// polling cycle.
+		// A null subscriber ID waits a second and reads the subscriber ID once more.
 		if(imsi == null)
 		{
 			try
@@ -477,9 +476,10 @@ public class Config implements Constants
 			{
 			}
 
-			imsi = getIMSI();
+			imsi = mTelephonyManager.getSubscriberId();
 		}
-		else
+
+		if(imsi != null)
 		{
 			// Values shorter than 14 characters are replaced with the SIM serial number, so the
 			// returned value may be an ICCID rather than an IMSI.
