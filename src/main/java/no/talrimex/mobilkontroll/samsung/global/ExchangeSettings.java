@@ -116,14 +116,22 @@ public class ExchangeSettings implements Constants
     }
     
     /**
-     * Identity is the email address alone. This throws if mEmailAddress is null, or if obj is null
-     * or not an ExchangeSettings. hashCode is not overridden to match, so hashed collections will
-     * not treat equal accounts as equal.
+     * Identity is the email address alone. This returns false if obj is null or not an
+     * ExchangeSettings. hashCode is overridden to match, so hashed collections treat equal
+     * accounts as equal.
      */
     @Override
     public boolean equals(Object obj)
     {
-        return this.mEmailAddress.equals(((ExchangeSettings)obj).mEmailAddress);
+        if(!(obj instanceof ExchangeSettings))
+            return false;
+        return TextUtils.equals(this.mEmailAddress, ((ExchangeSettings)obj).mEmailAddress);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return mEmailAddress == null ? 0 : mEmailAddress.hashCode();
     }
 
     /**
