@@ -60,7 +60,7 @@ public class NotificationHelper {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, REPUTATION_UPDATE_CODE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		@SuppressWarnings("deprecation")
 		Notification notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.tab_main)
-				.setContentTitle(context.getString(R.string.sec_threat_found))
+				.setContentTitle(context.getString(R.string.app_name))
 				.setContentText(context.getString(R.string.sec_push_to_see))
 				.setAutoCancel(true)
 				.setContentIntent(contentIntent)
