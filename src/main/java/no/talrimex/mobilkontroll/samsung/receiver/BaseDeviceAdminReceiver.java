@@ -37,6 +37,7 @@ public class BaseDeviceAdminReceiver extends DeviceAdminReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ((FMDMApplication) FMDMApplication.getAppContext()).inject(this);
+        super.onReceive(context, intent);
     }
 
 }
