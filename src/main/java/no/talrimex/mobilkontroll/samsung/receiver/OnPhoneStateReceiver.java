@@ -12,6 +12,8 @@ public class OnPhoneStateReceiver extends BaseBroadcastReceiver {
 
 	private static final String CLASS_TAG = "OnPhoneStateReceiver: ";
 
+	private static CustomPhoneStateListener sListener;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
@@ -20,11 +22,14 @@ public class OnPhoneStateReceiver extends BaseBroadcastReceiver {
 			mLogger.log(getClass(), "onReceive()");
 
 		TelephonyManager telephony = (TelephonyManager) FMDMApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-		telephony.listen(new CustomPhoneStateListener(), android.telephony.PhoneStateListener.LISTEN_SERVICE_STATE);
+		if (sListener != null)
+			telephony.listen(sListener, android.telephony.PhoneStateListener.LISTEN_NONE);
+		sListener = new CustomPhoneStateListener();
+		telephony.listen(sListener, android.telephony.PhoneStateListener.LISTEN_SERVICE_STATE);
 	}
 
 	/**
-	 * Installed from onReceive, so every broadcast registers one more listener instance.
+	 * Installed from onReceive; every broadcast replaces the previously registered listener instance.
 	 */
 	public class CustomPhoneStateListener extends PhoneStateListener {
 		@Override
