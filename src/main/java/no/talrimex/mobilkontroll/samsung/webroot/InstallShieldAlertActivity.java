@@ -27,6 +27,7 @@ import no.talrimex.mobilkontroll.samsung.R;
 public class InstallShieldAlertActivity extends ShieldAlertActivity {
 	private static final String TAG = "WebrootSecurity";
 	private String m_packageName;
+	private MalwareFoundItem m_pendingItem;
 	
 	private static ArrayList<MalwareFoundItem> pendingAlerts = new ArrayList<MalwareFoundItem>();
 	private static Object pendingAlertsSync = new Object();
@@ -89,6 +90,17 @@ public class InstallShieldAlertActivity extends ShieldAlertActivity {
 
 
 	@Override
+	protected void onDestroy() {
+		if (m_pendingItem != null) {
+			synchronized (pendingAlertsSync) {
+				pendingAlerts.remove(m_pendingItem);
+			}
+			m_pendingItem = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setupAlert() {
 		getWindow().setBackgroundDrawableResource( R.drawable.bggradient_red);
 		Bundle bundle = getIntent().getExtras();
@@ -130,8 +142,10 @@ public class InstallShieldAlertActivity extends ShieldAlertActivity {
 					// If yes, then, finish activity
 					this.finish();
 				}
-				else
+				else {
 					pendingAlerts.add(appItem);
+					m_pendingItem = appItem;
+				}
 			}
 		}
 	}
