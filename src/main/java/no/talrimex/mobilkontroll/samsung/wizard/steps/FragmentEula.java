@@ -40,6 +40,7 @@ public class FragmentEula extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (mLogger != null) mLogger.log(getClass(), "onCreateView()");
 		View rootView = inflater.inflate(R.layout.fragment_wizard_eula, container, false);
+		lv_eulas = null;
 
 		rootView.findViewById(R.id.b_next).setOnClickListener(new View.OnClickListener() {
 
@@ -74,7 +75,7 @@ public class FragmentEula extends BaseFragment {
 		// getArguments() must be non-null here; the location EULA list is filled only when
 		// key_show_location_eula is true.
 		if (getArguments().getBoolean("key_show_location_eula")) {
-			// lv_eulas is looked up lazily on the first resume and kept, and the adapter is
+			// lv_eulas is looked up lazily on the first resume after each view creation and kept, and the adapter is
 			// rebuilt with the current mLocationEulaChecked on every resume.
 			if (lv_eulas == null) {
 				if (getView() == null) return;
