@@ -50,12 +50,12 @@ public class FragmentRegister extends BaseFragment {
 		switch(registrationMethod) {
 		case R.id.rb_email:
 			((TelenorTextView) rootView.findViewById(R.id.tv_registrationIdLabel)).setText(R.string.email);
-			((TelenorEditText) rootView.findViewById(R.id.et_registrationId)).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			((TelenorEditText) rootView.findViewById(R.id.et_registrationId)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			((TelenorEditText) rootView.findViewById(R.id.et_registrationId)).setHint(R.string.hint_email);
 			break;
 		case R.id.rb_longpin:
 			((TelenorTextView) rootView.findViewById(R.id.tv_registrationIdLabel)).setText(R.string.longpin);
-			((TelenorEditText) rootView.findViewById(R.id.et_registrationId)).setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			((TelenorEditText) rootView.findViewById(R.id.et_registrationId)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			((TelenorEditText) rootView.findViewById(R.id.et_registrationId)).setHint(R.string.hint_longpin);
 			break;
 		default:
