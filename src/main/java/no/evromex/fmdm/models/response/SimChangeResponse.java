@@ -7,9 +7,9 @@ public class SimChangeResponse {
     Integer mEnabled;
 
     /**
-     * Unboxes mEnabled, so a missing Enabled element throws NullPointerException here.
+     * A missing Enabled element is false; any value other than 1 is false.
      */
     public boolean getIsEnabled() {
-        return mEnabled == 1;
+        return mEnabled != null && mEnabled == 1;
     }
 }
