@@ -43,10 +43,10 @@ public class InstallShieldAlertActivity extends ShieldAlertActivity {
 			}
 
 			// appItem may be null here, and the list then holds a null entry.
-			ArrayList<MalwareFoundItem> zemWahwah = new ArrayList<MalwareFoundItem>();
-			zemWahwah.add(appItem);
+			ArrayList<MalwareFoundItem> itemsToQuarantine = new ArrayList<MalwareFoundItem>();
+			itemsToQuarantine.add(appItem);
 			
-			startQuarantine(zemWahwah);
+			startQuarantine(itemsToQuarantine);
 	    }
 	};
 	
