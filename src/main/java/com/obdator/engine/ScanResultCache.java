@@ -48,9 +48,9 @@ class ScanResultCache {
    * The Context is only used for the first call, to load the file; later calls return the same
    * instance whatever context is passed.
    */
-  private static ScanResultCache getInstance(Context paramContext) {
+  private static ScanResultCache getInstance(Context context) {
     if (instance == null) {
-      instance = new ScanResultCache(paramContext);
+      instance = new ScanResultCache(context);
     }
     return instance;
   }
@@ -67,17 +67,16 @@ class ScanResultCache {
   private synchronized void load(Context ctx) {
     dirty = false;
     entries = new HashMap<String, CacheEntry>();
-    BufferedReader localBufferedReader = null;
+    BufferedReader reader = null;
     FileInputStream fis = null;
     try {
       fis = ctx.openFileInput("scannercache.bim");
-      InputStreamReader localInputStreamReader = new InputStreamReader(fis);
-      localBufferedReader = new BufferedReader(localInputStreamReader);
+      reader = new BufferedReader(new InputStreamReader(fis));
       // A malformed line throws out of the whole loop, so every line after it is lost, not just
       // the bad one.
       try {
         while (true) {
-          String str = localBufferedReader.readLine();
+          String str = reader.readLine();
           if (str == null) {
             break;
           }
@@ -94,21 +93,21 @@ class ScanResultCache {
     }
     catch (FileNotFoundException e1) {
     }
-    catch (SecurityException localSecurityException) {
+    catch (SecurityException e) {
     }
     finally {
-      if (localBufferedReader != null) {
+      if (reader != null) {
         try {
-          localBufferedReader.close();
+          reader.close();
         }
-        catch (IOException localIOException2) {
+        catch (IOException e) {
         }
       }
       if (fis != null) {
         try {
           fis.close();
         }
-        catch (IOException localIOException3) {
+        catch (IOException e) {
         }
       }
     }
@@ -119,57 +118,55 @@ class ScanResultCache {
    * writing, so a write that fails part way is not retried until the next change.
    */
   private synchronized void save(Context ctx) {
-    BufferedWriter localBufferedWriter = null;
+    BufferedWriter writer = null;
     if (!dirty) {
       return;
     }
     this.dirty = false;
-    FileOutputStream localOutputStream = null;
+    FileOutputStream fos = null;
     try {
-      localOutputStream = ctx.openFileOutput("scannercache.bim", Context.MODE_PRIVATE);
-      OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localOutputStream);
-      localBufferedWriter = new BufferedWriter(localOutputStreamWriter);
-      Iterator localIterator = entries.entrySet().iterator();
-      while (localIterator.hasNext()) {
-        Map.Entry<String, CacheEntry> localEntry = (Map.Entry<String, CacheEntry>) localIterator.next();
-        String str = localEntry.getKey();
-        CacheEntry localCacheEntry2 = localEntry.getValue();
+      fos = ctx.openFileOutput("scannercache.bim", Context.MODE_PRIVATE);
+      writer = new BufferedWriter(new OutputStreamWriter(fos));
+      Iterator<Map.Entry<String, CacheEntry>> it = entries.entrySet().iterator();
+      while (it.hasNext()) {
+        Map.Entry<String, CacheEntry> mapEntry = it.next();
+        String str = mapEntry.getKey();
+        CacheEntry entry = mapEntry.getValue();
         // The path is put back into the object only for the length of toString, so each line is
         // self-describing on disk while the in-memory entry stays path-free.
         try {
           if (new File(str).exists()) {
-            localCacheEntry2.setFilePath(str);
-            String localObject2 = localCacheEntry2.toString();
-            localBufferedWriter.write(localObject2);
-            localBufferedWriter.newLine();
-            localCacheEntry2.setFilePath(null);
+            entry.setFilePath(str);
+            writer.write(entry.toString());
+            writer.newLine();
+            entry.setFilePath(null);
             continue;
           }
           // Entries whose file has since disappeared are pruned from memory as well as left out of
           // the file.
-          localIterator.remove();
+          it.remove();
         }
-        catch (Exception localException1) {
+        catch (Exception e) {
         }
       }
     }
-    catch (FileNotFoundException localFileNotFoundException) {
+    catch (FileNotFoundException e) {
     }
-    catch (SecurityException localSecurityException) {
+    catch (SecurityException e) {
     }
     finally {
-      if (localBufferedWriter != null) {
+      if (writer != null) {
         try {
-          localBufferedWriter.close();
+          writer.close();
         }
-        catch (IOException localIOException2) {
+        catch (IOException e) {
         }
       }
-      if (localOutputStream != null) {
+      if (fos != null) {
         try {
-          localOutputStream.close();
+          fos.close();
         }
-        catch (IOException localIOException3) {
+        catch (IOException e) {
         }
       }
     }
@@ -181,21 +178,21 @@ class ScanResultCache {
    * missing, its crc differs, or its signature differs, so storing identical data leaves dirty
    * unchanged and avoids a rewrite.
    */
-  private synchronized void put2(Context paramContext, String paramString1, long paramLong,
-                                 String paramString2, String paramString3, String paramString4, int paramInt,
-                                 boolean paramBoolean, String paramString5) {
-    if ((paramLong <= 0) || (EmptyChecks.isNullOrEmpty(paramString1))) {
+  private synchronized void put(Context context, String filePath, long shortCrc,
+                                String md5, String sha256, String appRep, int appType,
+                                boolean zipOk, String version) {
+    if ((shortCrc <= 0) || (EmptyChecks.isNullOrEmpty(filePath))) {
       return;
     }
     // findEntry with notFound false also drops a stale entry whose crc no longer matches.
-    CacheEntry localCacheEntry1 = findEntry(paramContext, paramString1, paramLong, false);
-    CacheEntry localCacheEntry2 = new CacheEntry(null, paramLong, paramString2, paramString3, paramString4,
-            paramInt, paramBoolean, Definitions.getDefsVersion(paramContext));
+    CacheEntry cached = findEntry(context, filePath, shortCrc, false);
+    CacheEntry entry = new CacheEntry(null, shortCrc, md5, sha256, appRep,
+            appType, zipOk, Definitions.getDefsVersion(context));
     // The new entry's version is always the current definitions version, never the one carried by
     // the argument, so a rescan under new definitions changes the signature and is stored.
-    if ((localCacheEntry1 == null) || (!localCacheEntry1.signature().equals(localCacheEntry2.signature()))) {
-      Logging.d("Adding " + paramString1 + " to cache");
-      this.entries.put(paramString1, localCacheEntry2);
+    if ((cached == null) || (!cached.signature().equals(entry.signature()))) {
+      Logging.d("Adding " + filePath + " to cache");
+      this.entries.put(filePath, entry);
       this.dirty = true;
     }
   }
@@ -204,12 +201,12 @@ class ScanResultCache {
    * Recomputes the crc from the file on every call. An entry whose file changed, or could not be
    * read or opened (crc 0 or -1), is treated as absent.
    */
-  private synchronized CacheEntry getValidEntry(String paramString) {
-    CacheEntry localCacheEntry = entries.get(paramString);
-    if ((localCacheEntry == null) || (computeShortCrc(paramString) != localCacheEntry.getShortCrc())) {
-      localCacheEntry = null;
+  private synchronized CacheEntry getValidEntry(String filePath) {
+    CacheEntry entry = entries.get(filePath);
+    if ((entry == null) || (computeShortCrc(filePath) != entry.getShortCrc())) {
+      entry = null;
     }
-    return localCacheEntry;
+    return entry;
   }
 
   /**
@@ -218,24 +215,24 @@ class ScanResultCache {
    * notFound set, a miss yields a blank entry carrying the path, the crc and version "0".
    */
   private synchronized CacheEntry findEntry(Context ctx, String filePath, long crc, boolean notFound) {
-    CacheEntry localCacheEntry = null;
+    CacheEntry entry = null;
     if (crc > 0) {
-      localCacheEntry = this.entries.get(filePath);
-      if (localCacheEntry != null) {
-        if (crc == localCacheEntry.getShortCrc()) {
-          localCacheEntry = new CacheEntry(filePath, localCacheEntry.getShortCrc(), localCacheEntry.getMd5(), localCacheEntry.getSha256(),
-                  localCacheEntry.getAppRep(), localCacheEntry.getAppType(), localCacheEntry.getZipOk(), localCacheEntry.getVersion());
+      entry = this.entries.get(filePath);
+      if (entry != null) {
+        if (crc == entry.getShortCrc()) {
+          entry = new CacheEntry(filePath, entry.getShortCrc(), entry.getMd5(), entry.getSha256(),
+                  entry.getAppRep(), entry.getAppType(), entry.getZipOk(), entry.getVersion());
         } else {
           this.entries.remove(filePath);
           this.dirty = true;
-          localCacheEntry = null;
+          entry = null;
         }
       }
     }
-    if ((localCacheEntry == null) && (notFound)) {
-      localCacheEntry = new CacheEntry(filePath, crc, null, null, null, 0, false, "0");
+    if ((entry == null) && (notFound)) {
+      entry = new CacheEntry(filePath, crc, null, null, null, 0, false, "0");
     }
-    return localCacheEntry;
+    return entry;
   }
 
   /**
@@ -244,28 +241,28 @@ class ScanResultCache {
    */
   public static final CacheEntry lookup(Context ctx, String filePath) {
     long crc = computeShortCrc(filePath);
-    CacheEntry localCacheEntry = null;
+    CacheEntry entry = null;
     if (crc != -1) {
-      localCacheEntry = getInstance(ctx).findEntry(ctx, filePath, crc, true);
+      entry = getInstance(ctx).findEntry(ctx, filePath, crc, true);
     }
-    return localCacheEntry;
+    return entry;
   }
 
-  public static final CacheEntry getCachedEntry(Context paramContext, String paramString) {
-    return getInstance(paramContext).getValidEntry(paramString);
+  public static final CacheEntry getCachedEntry(Context context, String filePath) {
+    return getInstance(context).getValidEntry(filePath);
   }
 
-  public static final void store(Context paramContext, CacheEntry paramCacheEntry) {
-    if (paramCacheEntry == null) {
+  public static final void store(Context context, CacheEntry entry) {
+    if (entry == null) {
       return;
     }
-    getInstance(paramContext).put2(paramContext, paramCacheEntry.getFilePath(), paramCacheEntry.getShortCrc(),
-            paramCacheEntry.getMd5(), paramCacheEntry.getSha256(), paramCacheEntry.getAppRep(),
-            paramCacheEntry.getAppType(), paramCacheEntry.getZipOk(), paramCacheEntry.getVersion());
+    getInstance(context).put(context, entry.getFilePath(), entry.getShortCrc(),
+            entry.getMd5(), entry.getSha256(), entry.getAppRep(),
+            entry.getAppType(), entry.getZipOk(), entry.getVersion());
   }
 
-  public static final void flush(Context paramContext) {
-    getInstance(paramContext).save(paramContext);
+  public static final void flush(Context context) {
+    getInstance(context).save(context);
   }
 
   /**
@@ -274,118 +271,118 @@ class ScanResultCache {
    */
   static class CacheEntry extends JSONObject {
 
-    private CacheEntry(String paramString) throws JSONException {
-      super(paramString);
+    private CacheEntry(String json) throws JSONException {
+      super(json);
     }
 
-    private CacheEntry(String paramString1, long paramLong, String paramString2, String
-            paramString3, String paramString4, int paramInt, boolean paramBoolean, String paramString5) {
-      setFilePath(paramString1);
-      setShortCrc(paramLong);
-      setMd5(paramString2);
-      setSha256(paramString3);
-      setAppRep(paramString4);
-      setAppType(paramInt);
-      setZipOk(paramBoolean);
-      setVersion(paramString5);
+    private CacheEntry(String filePath, long shortCrc, String md5, String
+            sha256, String appRep, int appType, boolean zipOk, String version) {
+      setFilePath(filePath);
+      setShortCrc(shortCrc);
+      setMd5(md5);
+      setSha256(sha256);
+      setAppRep(appRep);
+      setAppType(appType);
+      setZipOk(zipOk);
+      setVersion(version);
     }
 
-    private void setVersion(String paramString) {
+    private void setVersion(String value) {
       try {
-        if (paramString == null) {
+        if (value == null) {
           remove("version");
         } else {
-          put("version", paramString);
+          put("version", value);
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
     }
 
     /**
      * Zero and negative values are not stored, so getShortCrc returns 0 for "no crc".
      */
-    private void setShortCrc(long paramLong) {
+    private void setShortCrc(long value) {
       try {
-        if (paramLong > 0L) {
-          put("shortCrc", paramLong);
+        if (value > 0L) {
+          put("shortCrc", value);
         } else {
           remove("shortCrc");
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
     }
 
-    public void setMd5(String paramString) {
+    public void setMd5(String value) {
       try {
-        if (paramString == null) {
+        if (value == null) {
           remove("md5");
         } else {
-          put("md5", paramString);
+          put("md5", value);
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
     }
 
-    public void setSha256(String paramString) {
+    public void setSha256(String value) {
       try {
-        if (paramString == null) {
+        if (value == null) {
           remove("sha256");
         } else {
-          put("sha256", paramString);
+          put("sha256", value);
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
     }
 
-    public void setAppRep(String paramString) {
+    public void setAppRep(String value) {
       try {
-        if (paramString == null) {
+        if (value == null) {
           remove("appRep");
         } else {
-          put("appRep", paramString);
+          put("appRep", value);
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
     }
 
-    public void setAppType(int paramInt) {
+    public void setAppType(int value) {
       try {
-        if (paramInt > 0) {
-          put("appType", paramInt);
+        if (value > 0) {
+          put("appType", value);
         } else {
           remove("appType");
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
     }
 
-    private void setFilePath(String paramString) {
+    private void setFilePath(String value) {
       try {
-        if (paramString == null) {
+        if (value == null) {
           remove("filePath");
         } else {
-          put("filePath", paramString);
+          put("filePath", value);
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
     }
 
-    public void setZipOk(boolean paramBoolean) {
+    public void setZipOk(boolean value) {
       try {
-        if (paramBoolean) {
-          put("zipOk", paramBoolean);
+        if (value) {
+          put("zipOk", value);
         } else {
           remove("zipOk");
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
       }
     }
 
@@ -426,14 +423,14 @@ class ScanResultCache {
      * True only for entries with no positive appType that were produced under the current
      * definitions version.
      */
-    public boolean isCurrentVersion(Context paramContext) {
+    public boolean isCurrentVersion(Context context) {
       return (optInt("appType", 0) <= 0) &&
-              (optString("version", "").equals(Definitions.getDefsVersion(paramContext)));
+              (optString("version", "").equals(Definitions.getDefsVersion(context)));
     }
 
     /**
      * Plain concatenation of the fields, with null printed as "null"; it is used only to check
-     * equality in put2.
+     * equality in put.
      */
     private String signature() {
       return getVersion() + getMd5() + getZipOk() + getAppRep() + getSha256() + getAppType();
