@@ -118,7 +118,7 @@ final class BackgroundScanner implements Runnable
     public void run() {
         // Wake lock level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen may
         // turn off. It is released in the innermost finally.
-        PowerManager.WakeLock wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "WebrootSecurity");
+        PowerManager.WakeLock wakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebrootSecurity");
         wakeLock.acquire();
         long startTime = 0;
         // Each beginUpdate is paired with an endUpdate in the finally block, including on early
@@ -529,7 +529,7 @@ final class BackgroundScanner implements Runnable
         boolean started = tryBeginActivityScan();
         try {
             if (started) {
-                List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
                 for (int i = 0; i < runningAppProcesses.size(); i++) {
                     for (String packageName : runningAppProcesses.get(i).pkgList) {
                         ScanExecutor.scanPackage(context, ScanExecutor.ScanType.APPINFO_SCAN, packageName, null);

@@ -46,6 +46,7 @@ import no.talrimex.mobilkontroll.samsung.events.RefreshFromCacheEvent;
 import no.talrimex.mobilkontroll.samsung.events.ShowProgressSpinnerEvent;
 import no.talrimex.mobilkontroll.samsung.events.ToastEvent;
 import no.talrimex.mobilkontroll.samsung.global.Config;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.global.ExchangeQueue;
 import no.talrimex.mobilkontroll.samsung.global.ExchangeSettings;
 import no.talrimex.mobilkontroll.samsung.global.Functions;
@@ -544,7 +545,7 @@ public class DeviceItem implements IItem, View.OnClickListener {
             		// Without the Samsung Exchange API the account is removed and reported with
             		// 101008 rather than left to be retried.
             		mExchangeQueue.removeSetupExchange(es);
-            		mBus.post(new ReportRequest(Tasks.TaskType.Exchange, 101008));
+            		mBus.post(new ReportRequest(Tasks.TaskType.Exchange, ErrorCodes.ERROR_EXCHANGE_PREFERRED_CLIENT_NOT_FOUND));
                     try {
                         mConfig.setValue("setupExchange", mExchangeQueue.allToJSON());
                     }
@@ -556,14 +557,14 @@ public class DeviceItem implements IItem, View.OnClickListener {
 	            	SamsungExchangeHelper exchangeHelper = new SamsungExchangeHelper(es);
 	            	// 101000 is handled as the failure result of setupAccount; every other return
 	            	// value is handled as success.
-	            	if (exchangeHelper.setupAccount() == 101000) {
+	            	if (exchangeHelper.setupAccount() == ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR) {
 	            		es.retries++;
 	            		// Three failed setups with result code 101000 drop the account from the
 	            		// setup queue and report 101006; any other result resets the counter and
 	            		// moves it on to provisioning.
 	            		if (es.retries == 3) {
 		            		mExchangeQueue.removeSetupExchange(es);
-		            		mBus.post(new ReportRequest(Tasks.TaskType.Exchange, 101006));
+		            		mBus.post(new ReportRequest(Tasks.TaskType.Exchange, ErrorCodes.ERROR_EXCHANGE_USER_CANCELLED));
 	            		}
 	            	} else {
 	            		es.retries = 0;
@@ -600,7 +601,7 @@ public class DeviceItem implements IItem, View.OnClickListener {
                 // The report starts with status 0 and only gets a code here when the API is
                 // missing (101008) or setupAccount returns nonzero.
                 if (!SonyExchangeHelper.hasSonyExchangeApi()) {
-                	request.getInnerResponse().getExchangeReport().setStatusCode(101008);
+                	request.getInnerResponse().getExchangeReport().setStatusCode(ErrorCodes.ERROR_EXCHANGE_PREFERRED_CLIENT_NOT_FOUND);
                 } else {
 	            	SonyExchangeHelper exchangeHelper = new SonyExchangeHelper(es);
 	            	int status = exchangeHelper.setupAccount();
@@ -617,7 +618,7 @@ public class DeviceItem implements IItem, View.OnClickListener {
                 // With no agent package found, the account is given status 101008 and moved to the
                 // report list, and no registration is sent.
                 if (req.agentPackageName == null) {
-                    es.statusCode = 101008;
+                    es.statusCode = ErrorCodes.ERROR_EXCHANGE_PREFERRED_CLIENT_NOT_FOUND;
                     mExchangeQueue.moveExchangeFromSetupToReport(es);
                     try {
                         mConfig.setValue("setupExchange", mExchangeQueue.allToJSON());

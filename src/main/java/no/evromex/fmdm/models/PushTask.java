@@ -15,6 +15,7 @@ import no.talrimex.mobilkontroll.samsung.events.WipeExternalEvent;
 import no.talrimex.mobilkontroll.samsung.events.WipeInternalEvent;
 import no.talrimex.mobilkontroll.samsung.global.Config;
 import no.talrimex.mobilkontroll.samsung.global.Constants;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.helpers.ILog;
 import no.talrimex.mobilkontroll.samsung.helpers.NotificationHelper;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
@@ -104,9 +105,9 @@ public class PushTask implements Constants{
                     if (mLogger != null)
                         mLogger.log(getClass(), "handlepush() wrong imei in body");
 
-                    status = 200001;
+                    status = ErrorCodes.ERROR_PUSH_IMEI_WRONG;
                 } else if (!serverKey.equals(mConfig.getStringValue("key_serverkey"))) {
-                    status = 200002;
+                    status = ErrorCodes.ERROR_PUSH_SERVERKEY_WRONG;
                 } else {
                     status = validateTask();
                 }
@@ -114,7 +115,7 @@ public class PushTask implements Constants{
             } else {
                 if (mLogger != null)
                     mLogger.log(getClass(), "handlepush() missing clientversion, serverkey or task in body");
-                status = 200000;
+                status = ErrorCodes.ERROR_PUSH_UNKNOWN;
             }
         } else {
             if (mLogger != null)
@@ -129,21 +130,21 @@ public class PushTask implements Constants{
      * and pin 1234. Prefixes with no arguments, such as SC, pass with 0.
      */
     private int validateTask() {
-        int status = 200000;
+        int status = ErrorCodes.ERROR_PUSH_UNKNOWN;
         if (task.startsWith("WM") || task.startsWith("WI")) {
 
             String[] params = task.split("-");
             if (2 != params.length) {
                 if (mLogger != null)
                     mLogger.log(getClass(), "parseWapPushTask() missing parameters");
-                return 200005;
+                return ErrorCodes.ERROR_PUSH_SESSIONKEY_MISSING;
             }
 
             sessionKey = params[1];
             if (TextUtils.isEmpty(sessionKey)) {
                 if (mLogger != null)
                     mLogger.log(getClass(), "parseWapPushTask() missing sessionkey");
-                return 200005;
+                return ErrorCodes.ERROR_PUSH_SESSIONKEY_MISSING;
             }
 
         } else if (task.startsWith("LC")) {
@@ -163,12 +164,12 @@ public class PushTask implements Constants{
             if (TextUtils.isEmpty(sessionKey)) {
                 if (mLogger != null)
                     mLogger.log(getClass(), "parseWapPushTask() missing sessionkey");
-                return 200005;
+                return ErrorCodes.ERROR_PUSH_SESSIONKEY_MISSING;
             }
             if (TextUtils.isEmpty(pin)) {
                 if (mLogger != null)
                     mLogger.log(getClass(), "parseWapPushTask() missing pin");
-                return 100303;
+                return ErrorCodes.ERROR_LOCK_XML_PINMISSING;
             }
 
         } else if (task.startsWith("CO")) {
@@ -189,7 +190,7 @@ public class PushTask implements Constants{
             if (sessionKey == null || sessionKey.length() == 0) {
                 if (mLogger != null)
                     mLogger.log(getClass(), "parseWapPushTask() missing sessionkey");
-                return 200005;
+                return ErrorCodes.ERROR_PUSH_SESSIONKEY_MISSING;
             }
 
             if (settings.length < 4) {
@@ -202,7 +203,7 @@ public class PushTask implements Constants{
             if (name == null || name.length() == 0) {
                 if (mLogger != null)
                     mLogger.log(getClass(), "parseWapPushTask() missing name");
-                return 108000;
+                return ErrorCodes.ERROR_CONN_UNKNOWN;
             }
             apnName = name;
             apnUsername = settings[1];
@@ -230,7 +231,7 @@ public class PushTask implements Constants{
                     mLogger.log(getClass(), "parseWapPushTask() missing sessionkey");
                 }
 
-                return 200708;
+                return ErrorCodes.ERROR_LOCATION_SESSIONID_NOT_VALID;
             }
         }
 
@@ -294,7 +295,7 @@ public class PushTask implements Constants{
 
             if (mLogger != null)
                 mLogger.log(getClass(), "handlepush() got UNKNOWN_ACTION");
-            mBus.post(new ReportRequest(Tasks.TaskType.Push, 200004));
+            mBus.post(new ReportRequest(Tasks.TaskType.Push, ErrorCodes.ERROR_PUSH_UNKNOWN_ACTION));
 
         }
 

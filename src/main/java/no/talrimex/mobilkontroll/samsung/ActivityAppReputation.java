@@ -18,6 +18,7 @@ import no.talrimex.mobilkontroll.samsung.adapters.CustomArrayAdapter;
 import no.talrimex.mobilkontroll.samsung.events.GetStatusRequestFailedEvent;
 import no.talrimex.mobilkontroll.samsung.events.ShowProgressSpinnerEvent;
 import no.talrimex.mobilkontroll.samsung.events.UserFeedbackEvent;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 
 /**
  * Activity that shows App Reputation for given device
@@ -160,8 +161,8 @@ public class ActivityAppReputation extends BaseActivity {
                     mBus.post(new UserFeedbackEvent(getString(R.string.error_requestlongpin_max_devicecount_reached)));
                     break;
 
-                case 200700:
-                case 200701:
+                case ErrorCodes.ERROR_NO_NETWORK:
+                case ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR:
                     mBus.post(new UserFeedbackEvent(getString(R.string.network_unknown_error)));
                     break;
             }

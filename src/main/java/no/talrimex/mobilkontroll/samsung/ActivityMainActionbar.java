@@ -39,6 +39,7 @@ import no.talrimex.mobilkontroll.samsung.events.StatusDataUpdatedEvent;
 import no.talrimex.mobilkontroll.samsung.events.ToastEvent;
 import no.talrimex.mobilkontroll.samsung.events.UserFeedbackEvent;
 import no.talrimex.mobilkontroll.samsung.global.Config;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.helpers.FlavorHelper;
 import no.talrimex.mobilkontroll.samsung.helpers.StringHelper;
 import no.talrimex.mobilkontroll.samsung.wizard.ActivityWizard;
@@ -199,8 +200,8 @@ public class ActivityMainActionbar extends BaseActionBarActivity {
                     mBus.post(new UserFeedbackEvent(getString(R.string.error_requestlongpin_max_devicecount_reached)));
                     break;
 
-                case 200700:
-                case 200701:
+                case ErrorCodes.ERROR_NO_NETWORK:
+                case ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR:
                     mBus.post(new UserFeedbackEvent(getString(R.string.network_unknown_error)));
                     break;
             }

@@ -26,6 +26,7 @@ import no.talrimex.mobilkontroll.samsung.events.PerformActionFailedEvent;
 import no.talrimex.mobilkontroll.samsung.events.ShowProgressSpinnerEvent;
 import no.talrimex.mobilkontroll.samsung.events.ToastEvent;
 import no.talrimex.mobilkontroll.samsung.events.UserFeedbackEvent;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.helpers.StringHelper;
 
 /**
@@ -328,11 +329,11 @@ public class ActivityPerformAction extends BaseActivity {
                 case 1:
                     mBus.post(new UserFeedbackEvent(getString(R.string.error_generic_unknown_device)));
                     break;
-                case 200701:
-                case 200700:
+                case ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR:
+                case ErrorCodes.ERROR_NO_NETWORK:
                     mBus.post(new UserFeedbackEvent(getString(R.string.network_unknown_error)));
                     break;
-                case 200706:
+                case ErrorCodes.ERROR_LOCATION_SERVICES_NOT_AVAILABLE:
                     mBus.post(new UserFeedbackEvent(getString(R.string.error_location_service_not_available)));
                     break;
                 default:

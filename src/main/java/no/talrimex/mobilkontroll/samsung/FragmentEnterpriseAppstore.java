@@ -34,6 +34,7 @@ import no.talrimex.mobilkontroll.samsung.events.GetApplicationsFailedEvent;
 import no.talrimex.mobilkontroll.samsung.events.InstallAppFailedEvent;
 import no.talrimex.mobilkontroll.samsung.events.ShowProgressSpinnerEvent;
 import no.talrimex.mobilkontroll.samsung.events.ToastEvent;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.global.InstallApk;
 import no.talrimex.mobilkontroll.samsung.global.InstallQueue;
 
@@ -243,8 +244,8 @@ public class FragmentEnterpriseAppstore extends BaseFragment
                 case 2:
                     setUserFeedback(getString(R.string.enterprise_appstore_disabled));
                     break;
-                case 200700:
-                case 200701:
+                case ErrorCodes.ERROR_NO_NETWORK:
+                case ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR:
                     setUserFeedback(getString(R.string.network_unknown_error));
                     break;
             }
@@ -296,8 +297,8 @@ public class FragmentEnterpriseAppstore extends BaseFragment
                     return;
                 case 1:
                     break;
-                case 200700:
-                case 200701:
+                case ErrorCodes.ERROR_NO_NETWORK:
+                case ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR:
                         setUserFeedback(getString(R.string.network_unknown_error));
                     break;
             }

@@ -10,6 +10,7 @@ import javax.inject.Inject;
 
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
 import no.talrimex.mobilkontroll.samsung.global.Config;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -44,7 +45,7 @@ public class LocationReport implements Serializable {
             innerRequest.status = 0;
             innerRequest.location = new no.evromex.fmdm.models.response.Location(location);
         } else {
-            innerRequest.status = 200707;
+            innerRequest.status = ErrorCodes.ERROR_LOCATION_NOT_FOUND;
         }
     }
 

@@ -270,7 +270,7 @@ public class DeviceManager implements Constants {
 			found = true;
 			File[] files = externalStorage.listFiles();
 			if (files == null) {
-				result = ErrorCodes.setLastErrorCode(100400);
+				result = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_WIPEMEM_UNKNOWN_ERROR);
 				files = new File[0];
 			}
 			for (File f : files) {
@@ -278,7 +278,7 @@ public class DeviceManager implements Constants {
 					deleteFileRecursive(f);
 				} catch (Exception e) {
 					//Set an error code
-					result = 100400;
+					result = ErrorCodes.ERROR_WIPEMEM_UNKNOWN_ERROR;
 					continue;
 				}
 			}
@@ -291,7 +291,7 @@ public class DeviceManager implements Constants {
 
 			for (File f : files) {
 				if (f.isFile()) {
-					result = ErrorCodes.setLastErrorCode(100400);
+					result = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_WIPEMEM_UNKNOWN_ERROR);
 					break;
 				}
 			}
@@ -313,7 +313,7 @@ public class DeviceManager implements Constants {
 						deleteFileRecursive(f);
 					} catch (Exception e) {
 						//Set an error code
-						result = 100400;
+						result = ErrorCodes.ERROR_WIPEMEM_UNKNOWN_ERROR;
 						continue;
 					}
 				}
@@ -322,7 +322,7 @@ public class DeviceManager implements Constants {
 				//Check if all files were deleted
 				for (File f : files) {
 					if (f.isFile()) {
-						result = ErrorCodes.setLastErrorCode(100400);
+						result = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_WIPEMEM_UNKNOWN_ERROR);
 						break;
 					}
 				}
@@ -349,7 +349,7 @@ public class DeviceManager implements Constants {
 						deleteFileRecursive(f);
 					} catch (Exception e) {
 						//Set an error code
-						result = 100400;
+						result = ErrorCodes.ERROR_WIPEMEM_UNKNOWN_ERROR;
 						continue;
 					}
 				}
@@ -358,7 +358,7 @@ public class DeviceManager implements Constants {
 				//Check if all files were deleted
 				for (File f : files) {
 					if (f.isFile()) {
-						result = ErrorCodes.setLastErrorCode(100400);
+						result = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_WIPEMEM_UNKNOWN_ERROR);
 						break;
 					}
 				}
@@ -372,7 +372,7 @@ public class DeviceManager implements Constants {
 		// 100401 means no external storage was found at any location.
 		if (!found) {
 			//Set an error code
-			result = ErrorCodes.setLastErrorCode(100401);
+			result = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_WIPEMEM_NO_CARDS_FOUND);
 		}
 
 		return result;

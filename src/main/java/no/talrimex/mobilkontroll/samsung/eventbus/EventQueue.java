@@ -1,5 +1,7 @@
 package no.talrimex.mobilkontroll.samsung.eventbus;
 
+import android.content.Context;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -130,7 +132,7 @@ public class EventQueue implements Serializable {
 		FileOutputStream fos = null;
 		try {
 			// Mode 0 replaces the file rather than appending to it.
-			fos = FMDMApplication.getAppContext().openFileOutput(QUEUE_FILE, 0);
+			fos = FMDMApplication.getAppContext().openFileOutput(QUEUE_FILE, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(mQueue);
 		} catch (FileNotFoundException e) {

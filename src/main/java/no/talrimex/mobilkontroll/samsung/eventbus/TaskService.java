@@ -223,10 +223,10 @@ public class TaskService implements Constants {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    int status = 200701;
+                    int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
 
                     if (error.isNetworkError()) {
-                        status = 200700;
+                        status = ErrorCodes.ERROR_NO_NETWORK;
                     } else {
                         if (error.getResponse() != null) {
                             status = error.getResponse().getStatus();
@@ -259,10 +259,10 @@ public class TaskService implements Constants {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    int status = 200701;
+                    int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
 
                     if (error.isNetworkError()) {
-                        status = 200700;
+                        status = ErrorCodes.ERROR_NO_NETWORK;
                     } else {
                         if (error.getResponse() != null) {
                             status = error.getResponse().getStatus();
@@ -347,9 +347,9 @@ public class TaskService implements Constants {
                     @Override
                     public void failure(RetrofitError error) {
                         mIsLongPinRequestRunning = false;
-                        int status = 200701;
+                        int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
                         if (error.isNetworkError()) {
-                            status = 200700;
+                            status = ErrorCodes.ERROR_NO_NETWORK;
                         } else {
                             if (error.getResponse() != null) {
                                 status = error.getResponse().getStatus();
@@ -429,9 +429,9 @@ public class TaskService implements Constants {
                     @Override
                     public void failure(RetrofitError error) {
                         mIsGetStatusRequestRunning = false;
-                        int status = 200701;
+                        int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
                         if (error.isNetworkError()) {
-                            status = 200700;
+                            status = ErrorCodes.ERROR_NO_NETWORK;
                         } else {
                             if (error.getResponse() != null) {
                                 status = error.getResponse().getStatus();
@@ -493,10 +493,10 @@ public class TaskService implements Constants {
             @Override
             public void failure(RetrofitError error) {
                 RegisterGlobalSecurityCodeResponse response = new RegisterGlobalSecurityCodeResponse();
-                int status = 200701;
+                int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
                 String message = FMDMApplication.getAppContext().getString(R.string.network_unknown_error);
                 if (error.isNetworkError()) {
-                    status = 200700;
+                    status = ErrorCodes.ERROR_NO_NETWORK;
                     message = FMDMApplication.getAppContext().getString(R.string.network_unknown_error);
                 } else {
                     if (error.getResponse() != null) {
@@ -543,9 +543,9 @@ public class TaskService implements Constants {
                     @Override
                     public void failure(RetrofitError error) {
                         mIsPerformActionRequestRunning = false;
-                        int status = 200701;
+                        int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
                         if (error.isNetworkError()) {
-                            status = 200700;
+                            status = ErrorCodes.ERROR_NO_NETWORK;
                         } else {
                             if (error.getResponse() != null) {
                                 status = error.getResponse().getStatus();
@@ -586,9 +586,9 @@ public class TaskService implements Constants {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    int status = 200701;
+                    int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
                     if (error.isNetworkError()) {
-                        status = 200700;
+                        status = ErrorCodes.ERROR_NO_NETWORK;
                     } else {
                         if (error.getResponse() != null) {
                             status = error.getResponse().getStatus();
@@ -629,9 +629,9 @@ public class TaskService implements Constants {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    int status = 200701;
+                    int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
                     if (error.isNetworkError()) {
-                        status = 200700;
+                        status = ErrorCodes.ERROR_NO_NETWORK;
                     } else {
                         if (error.getResponse() != null) {
                             status = error.getResponse().getStatus();
@@ -672,9 +672,9 @@ public class TaskService implements Constants {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    int status = 200701;
+                    int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
                     if (error.isNetworkError()) {
-                        status = 200700;
+                        status = ErrorCodes.ERROR_NO_NETWORK;
                     } else {
                         if (error.getResponse() != null) {
                             status = error.getResponse().getStatus();
@@ -757,9 +757,9 @@ public class TaskService implements Constants {
                         RebootEvent re = new RebootEvent(report.getInnerResponse().getSessionKey());
                         re.performAction();
                     } else {
-                        int status = 200701;
+                        int status = ErrorCodes.ERROR_UNKNOWN_NETWORK_ERROR;
                         if (error.isNetworkError()) {
-                            status = 200700;
+                            status = ErrorCodes.ERROR_NO_NETWORK;
                         } else {
                             if (error.getResponse() != null) {
                                 status = error.getResponse().getStatus();
@@ -973,7 +973,7 @@ public class TaskService implements Constants {
                                     // Post downloadFileError status, return
                                     // cleanly.
 
-                                    mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, 100703));
+                                    mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, ErrorCodes.ERROR_DOWNLOADFILE_FILE_EXISTS));
                                     return;
                                 }
                             }
@@ -1045,7 +1045,7 @@ public class TaskService implements Constants {
                             mLogger.log(getClass(), "computedMd5:md5 = " + computedMd5 + ":" + tmk_md5InHeader);
                         }
 
-                        mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, 100702));
+                        mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, ErrorCodes.ERROR_DOWNLOADFILE_MD5_ERROR));
                         return;
                     }
 
@@ -1053,13 +1053,13 @@ public class TaskService implements Constants {
                     if (mLogger != null) {
                         mLogger.log(getClass(), Log.getStackTraceString(e));
                     }
-                    mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, 100700));
+                    mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, ErrorCodes.ERROR_DOWNLOADFILE_UNKNOWN_ERROR));
                     return;
                 } catch (IOException e) {
                     if (mLogger != null) {
                         mLogger.log(getClass(), Log.getStackTraceString(e));
                     }
-                    mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, 100700));
+                    mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, ErrorCodes.ERROR_DOWNLOADFILE_UNKNOWN_ERROR));
                     return;
                 }
 
@@ -1070,14 +1070,14 @@ public class TaskService implements Constants {
                     mLogger.log(getClass(), "onDownloadFile(): Wrong value in header=" + statusInHeader + " " + tmk_md5InHeader);
                 }
 
-                mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, 100700));
+                mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, ErrorCodes.ERROR_DOWNLOADFILE_UNKNOWN_ERROR));
             }
         } else {
             if (mLogger != null) {
                 mLogger.log(getClass(), "onDownloadFile(): Got statusCode=" + response.getStatus());
             }
 
-            mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, 100700));
+            mBus.post(new ReportRequest(Tasks.TaskType.DownloadFile, ErrorCodes.ERROR_DOWNLOADFILE_UNKNOWN_ERROR));
         }
     }
 
@@ -1100,7 +1100,7 @@ public class TaskService implements Constants {
             mConfig.setValue("key_simchange_grace_sessionkey", Config.DEFAULT_STRING_VALUE);
             mBus.post(new GetTaskRequest());
         } else {
-            if (reportStatusCode == 200607) {
+            if (reportStatusCode == ErrorCodes.ERROR_SIMCHANGE_REPORT_ERROR) {
                 requestNewTask = true;
             } else {
                 String simChangeActionType = mConfig.getStringValue("key_simchange_actiontype");
@@ -1150,7 +1150,7 @@ public class TaskService implements Constants {
                     if (mLogger != null) {
                         mLogger.log(getClass(), Log.getStackTraceString(e));
                     }
-                    report.getInnerResponse().getSimChangeReport().setStatusCode(200607);
+                    report.getInnerResponse().getSimChangeReport().setStatusCode(ErrorCodes.ERROR_SIMCHANGE_REPORT_ERROR);
                     mBus.post(report);
                 }
             }

@@ -6,6 +6,7 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -20,6 +21,7 @@ import no.evromex.fmdm.models.response.ConnectivityResponse;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
 import no.talrimex.mobilkontroll.samsung.R;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.helpers.FlavorHelper;
 import no.talrimex.mobilkontroll.samsung.helpers.SamsungEASHelper;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
@@ -429,13 +431,13 @@ public class ConnectivityEvent extends BaseEvent {
                 mLogger.log(getClass(), Log.getStackTraceString(ex));
             }
 
-            return 108000;
+            return ErrorCodes.ERROR_CONN_UNKNOWN;
         }
 
         boolean error = false;
 
         // A value of 0 is PackageManager.PERMISSION_GRANTED.
-        if (FMDMApplication.getAppContext().checkCallingOrSelfPermission("android.permission.WRITE_APN_SETTINGS") == 0) {
+        if (FMDMApplication.getAppContext().checkCallingOrSelfPermission("android.permission.WRITE_APN_SETTINGS") == PackageManager.PERMISSION_GRANTED) {
 
             ContentResolver resolver = FMDMApplication.getAppContext().getContentResolver();
             ArrayList<String> newIds = new ArrayList<>();
@@ -595,7 +597,7 @@ public class ConnectivityEvent extends BaseEvent {
                 // ones are not cleared.
                 if (id == null || id.length() == 0) {
 
-                    return 108000;
+                    return ErrorCodes.ERROR_CONN_UNKNOWN;
                 }
 
                 if (shouldSetAsDefault) {
@@ -718,13 +720,13 @@ public class ConnectivityEvent extends BaseEvent {
             }
 
             // 108001 signals that the new APNs were added but some old ones remain.
-            return error ? 108001 : 0;
+            return error ? ErrorCodes.ERROR_CONN_NOT_DELETE_OLD : 0;
         } else {
             if (mLogger != null) {
                 mLogger.log(getClass(), "We don't have permission to write APN settings on this device");
             }
 
-            return 108000;
+            return ErrorCodes.ERROR_CONN_UNKNOWN;
         }
     }
 }

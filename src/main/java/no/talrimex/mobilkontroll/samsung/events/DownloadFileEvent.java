@@ -12,6 +12,7 @@ import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.DownloadFileResponse;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
 /**
@@ -127,7 +128,7 @@ public class DownloadFileEvent extends BaseEvent {
         		mLogger.log(this.getClass(), "Not enough free memory avail::needed: " + mExternalFreeMemoryKB + "::" + mFilesize);
             // Failure is reported through this status code on the prebuilt report; the caller
             // posts it when this returns false.
-            mResponse.getInnerResponse().getDownloadReport().setStatusCode(100701);
+            mResponse.getInnerResponse().getDownloadReport().setStatusCode(ErrorCodes.ERROR_DOWNLOADFILE_OUTOFMEMORY);
             return false;
         }
         
@@ -181,7 +182,7 @@ public class DownloadFileEvent extends BaseEvent {
         		mLocation = "internal";
         }
         else {
-        	mResponse.getInnerResponse().getDownloadReport().setStatusCode(100701);
+        	mResponse.getInnerResponse().getDownloadReport().setStatusCode(ErrorCodes.ERROR_DOWNLOADFILE_OUTOFMEMORY);
             if (mLogger != null)
         		mLogger.log(this.getClass(), "Not enough free memory avail::needed: " + mExternalFreeMemoryKB + "::" + mFilesize);
             return false;

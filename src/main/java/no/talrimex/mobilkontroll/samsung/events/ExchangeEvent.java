@@ -5,6 +5,7 @@ import android.util.Log;
 import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.ExchangeResponse;
 import no.evromex.fmdm.models.response.GetTaskResponse;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.global.ExchangeQueue;
 import no.talrimex.mobilkontroll.samsung.global.ExchangeSettings;
 import no.talrimex.mobilkontroll.samsung.helpers.FennolixExchangeHelper;
@@ -85,7 +86,7 @@ public class ExchangeEvent extends BaseEvent {
         } catch (JSONException e) {
             if(mLogger != null)
                 mLogger.log(getClass(), Log.getStackTraceString(e));
-            mBus.post(new ReportRequest(mTaskType, 101000));
+            mBus.post(new ReportRequest(mTaskType, ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR));
 
             return;
         }
@@ -99,12 +100,12 @@ public class ExchangeEvent extends BaseEvent {
             // Any
             status = setupNative();
             // 101003 means user input is pending, so it counts as handled and skips the fallback.
-            if(status != 0 && status != 101003) {
+            if(status != 0 && status != ErrorCodes.ERROR_EXCHANGE_ADDED) {
                 // Try to fall back to FennoLix
                 int fennoLixStatus = setupFennoLix();
 
                 // Keep the native error unless FennoLix succeeded or native failed with a generic error
-                if(fennoLixStatus == 0 || fennoLixStatus == 101003 || status == 101000)
+                if(fennoLixStatus == 0 || fennoLixStatus == ErrorCodes.ERROR_EXCHANGE_ADDED || status == ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR)
                     status = fennoLixStatus;
             }
         } else {
@@ -113,7 +114,7 @@ public class ExchangeEvent extends BaseEvent {
         }
 
         // When user input is pending, a refresh from cache is also posted before the report.
-        if ( status == 101003 ) {
+        if ( status == ErrorCodes.ERROR_EXCHANGE_ADDED ) {
             mBus.post(new RefreshFromCacheEvent());
         }
         
@@ -128,7 +129,7 @@ public class ExchangeEvent extends BaseEvent {
     private int setupFennoLix() {
         int status;
         if(!FennolixExchangeHelper.isFennoLixInstalled())
-            return 101008;
+            return ErrorCodes.ERROR_EXCHANGE_PREFERRED_CLIENT_NOT_FOUND;
 
         FennolixExchangeHelper exchangeHelper = new FennolixExchangeHelper(createExchangeSettings());
         status = exchangeHelper.validate();
@@ -141,11 +142,11 @@ public class ExchangeEvent extends BaseEvent {
                 mExchangeQueue.addSetupExchange(createExchangeSettings());
                 try {
                     mConfig.setValue("setupExchange", mExchangeQueue.allToJSON());
-                    status = 101003;
+                    status = ErrorCodes.ERROR_EXCHANGE_ADDED;
 
                     NotificationHelper.pushUserInteractionNotification();
                 } catch (JSONException e) {
-                    status = 101000;
+                    status = ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR;
                 }
             } else {
                 status = exchangeHelper.setupAccount();
@@ -173,18 +174,18 @@ public class ExchangeEvent extends BaseEvent {
                         mExchangeQueue.addSetupExchange(createExchangeSettings());
                         try {
                             mConfig.setValue("setupExchange", mExchangeQueue.allToJSON());
-                            status = 101003;
+                            status = ErrorCodes.ERROR_EXCHANGE_ADDED;
 
                             NotificationHelper.pushUserInteractionNotification();
                         } catch (JSONException e) {
-                            status = 101000;
+                            status = ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR;
                         }
                     } else {
                         status = exchangeHelper.setupAccount();
                     }
                 }
             } else
-                status = 101008;
+                status = ErrorCodes.ERROR_EXCHANGE_PREFERRED_CLIENT_NOT_FOUND;
         } else if(SonyExchangeHelper.isSonySigned()) {
             if(SonyExchangeHelper.hasSonyExchangeApi()) {
                 SonyExchangeHelper exchangeHelper = new SonyExchangeHelper(createExchangeSettings());
@@ -195,20 +196,20 @@ public class ExchangeEvent extends BaseEvent {
                         mExchangeQueue.addSetupExchange(createExchangeSettings());
                         try {
                             mConfig.setValue("setupExchange", mExchangeQueue.allToJSON());
-                            status = 101003;
+                            status = ErrorCodes.ERROR_EXCHANGE_ADDED;
 
                             NotificationHelper.pushUserInteractionNotification();
                         } catch (JSONException e) {
-                            status = 101000;
+                            status = ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR;
                         }
                     } else {
                         status = exchangeHelper.setupAccount();
                     }
                 }
             } else
-                status = 101008;
+                status = ErrorCodes.ERROR_EXCHANGE_PREFERRED_CLIENT_NOT_FOUND;
         } else
-            status = 101007;
+            status = ErrorCodes.ERROR_EXCHANGE_PERMISSION_DENIED;
 
         return status;
     }

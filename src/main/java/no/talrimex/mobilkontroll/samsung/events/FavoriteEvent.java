@@ -12,6 +12,7 @@ import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.FavoriteResponse;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.helpers.SamsungEASHelper;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
@@ -105,7 +106,7 @@ public class FavoriteEvent extends BaseEvent {
         // A null URI or an empty last path segment counts as a failed insert and is reported as
         // 102000.
         if (result == null || result.getLastPathSegment() == null || result.getLastPathSegment().length() == 0) {
-        	mResponse.getInnerResponse().getFavoriteReport().setStatusCode(102000);
+        	mResponse.getInnerResponse().getFavoriteReport().setStatusCode(ErrorCodes.ERROR_FAVORITE_UNKNOWN);
         }
 	}
 }

@@ -13,6 +13,7 @@ import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.evromex.fmdm.models.response.InstallFileResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.global.InstallApk;
 import no.talrimex.mobilkontroll.samsung.global.InstallQueue;
 import no.talrimex.mobilkontroll.samsung.helpers.NotificationHelper;
@@ -59,7 +60,7 @@ public class InstallFileEvent extends BaseEvent {
 	 */
 	public int performAction() {
 		if (TextUtils.isEmpty(mFileName))
-			return 100807;
+			return ErrorCodes.ERROR_INSTALL_XML_ERROR;
 		Context context = FMDMApplication.getAppContext();
 		InstallApk ia = new InstallApk();
 		ia.displayName = mDisplayName;
@@ -70,10 +71,10 @@ public class InstallFileEvent extends BaseEvent {
 		} else {
 			File file = getFile(context);
 			if (!file.exists())
-				return 100801;
+				return ErrorCodes.ERROR_INSTALL_FILE_NOT_FOUND;
 			PackageInfo info = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
 			if (info == null)
-				return 100803;
+				return ErrorCodes.ERROR_INSTALL_CORRUPT_INSTALLATIONFILE;
 			ia.path = file.getAbsolutePath();
 			ia.uid = info.packageName;
 			if (mSilent && installSilentSamsung(ia.path))
@@ -87,10 +88,10 @@ public class InstallFileEvent extends BaseEvent {
 		} catch (JSONException e) {
 			if (mLogger != null)
 				mLogger.log(getClass(), Log.getStackTraceString(e));
-			return 100800;
+			return ErrorCodes.ERROR_INSTALL_UNKNOWN_ERROR;
 		}
 		NotificationHelper.pushUserInteractionNotification();
-		return 100810;
+		return ErrorCodes.ERROR_INSTALL_ADDED;
 	}
 
 	private File getFile(Context context) {

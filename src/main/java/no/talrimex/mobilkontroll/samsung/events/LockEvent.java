@@ -8,6 +8,7 @@ import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
 import no.talrimex.mobilkontroll.samsung.R;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
 /**
@@ -50,11 +51,11 @@ public class LockEvent extends BaseEvent {
 
 		int error = 0;
 		if (TextUtils.isEmpty(mPin))
-			error = 100303;
+			error = ErrorCodes.ERROR_LOCK_XML_PINMISSING;
 		else if (mPin.length() < minLength)
-			error = 100304;
+			error = ErrorCodes.ERROR_LOCK_XML_PINTOSHORT;
 		else if (mPin.equals(mConfig.getStringValue("key_devicekey")))
-			error = 100305;
+			error = ErrorCodes.ERROR_LOCK_XML_DEVICEKEYUSED;
 
 		boolean locked = false;
 		try {
@@ -64,7 +65,7 @@ public class LockEvent extends BaseEvent {
 			if (mLogger != null)
 				mLogger.log(getClass(), Log.getStackTraceString(e));
 			if (error == 0)
-				error = 100300;
+				error = ErrorCodes.ERROR_LOCK_UNKNOWN_ERROR;
 		}
 		report.setIsLocked(locked);
 		report.setPinSet(locked && error == 0);

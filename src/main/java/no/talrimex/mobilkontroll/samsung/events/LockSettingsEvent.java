@@ -5,6 +5,7 @@ import android.util.Log;
 import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.evromex.fmdm.models.response.LockSettingsResponse;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
 /**
@@ -51,7 +52,7 @@ public class LockSettingsEvent extends BaseEvent {
 		} catch (Exception e) {
 			if (mLogger != null)
 				mLogger.log(getClass(), Log.getStackTraceString(e));
-			return 200100;
+			return ErrorCodes.ERROR_LOCKSETTINGS_UNKNOWN_ERROR;
 		}
 		return 0;
 	}

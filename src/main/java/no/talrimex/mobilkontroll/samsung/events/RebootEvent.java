@@ -6,6 +6,7 @@ import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.evromex.fmdm.models.response.RebootResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.helpers.SamsungEASHelper;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
@@ -76,7 +77,7 @@ public class RebootEvent extends BaseEvent {
         }
 
         // Got this far. Something went wrong
-        mBus.post(new ReportRequest(mTaskType, 100500));
+        mBus.post(new ReportRequest(mTaskType, ErrorCodes.ERROR_REBOOT));
     }
 
     /*

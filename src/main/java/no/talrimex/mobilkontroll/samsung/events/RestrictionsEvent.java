@@ -5,6 +5,7 @@ import android.util.Log;
 
 import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
 /**
@@ -44,7 +45,7 @@ public class RestrictionsEvent extends BaseEvent {
         int result = 0;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            result = 200402;
+            result = ErrorCodes.ERROR_RESTRICTION_CAMERA_NOT_SUPPORTED;
         } else if (mDeviceManager.isAdminActive() && mDeviceManager.isActivePasswordSufficient()) {
             // 8: disable-camera device admin policy
             if (mDeviceManager.hasGrantedPolicy(8)) {
@@ -56,13 +57,13 @@ public class RestrictionsEvent extends BaseEvent {
                     if (mLogger != null) {
                         mLogger.log(getClass(), Log.getStackTraceString(e));
                     }
-                    result = 200400;
+                    result = ErrorCodes.ERROR_RESTRICTION_CAMERA_UNKNOWN_ERROR;
                 }
             } else {
-                result = 200401;
+                result = ErrorCodes.ERROR_RESTRICTION_CAMERA_POLICY_NOT_GRANTED;
             }
         } else {
-            result = 200400;
+            result = ErrorCodes.ERROR_RESTRICTION_CAMERA_UNKNOWN_ERROR;
         }
         return result;
     }

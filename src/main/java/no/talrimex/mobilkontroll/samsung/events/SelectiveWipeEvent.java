@@ -173,7 +173,7 @@ public class SelectiveWipeEvent extends BaseEvent {
 
                         // Validate input
                         if (!exchangeAccount.verify(version == null ? null : version.toString())) {
-                            exchangeAccount.setStatus(200513);
+                            exchangeAccount.setStatus(ErrorCodes.ERROR_SELECTIVE_WIPE_EXCHANGE_MISSING_PARAMETERS);
                             mExchangeStatus.add(new SelectiveWipeReport.Account(exchangeAccount.getEmailAddress(),
                                     exchangeAccount.getDomain(), exchangeAccount.getServer(),
                                     exchangeAccount.getUsername(), exchangeAccount.getStatus()));
@@ -196,13 +196,13 @@ public class SelectiveWipeEvent extends BaseEvent {
                             // deleted, and 200514 means deleteAccount returned false.
                             if (accId == -1) {
                                 // Couldn't find account id
-                                exchangeAccount.setStatus(200512);
+                                exchangeAccount.setStatus(ErrorCodes.ERROR_SELECTIVE_WIPE_EXCHANGE_NOT_FOUND);
                             } else {
                                 boolean success = exchangeAccountPolicy.deleteAccount(accId);
                                 if (success) {
                                     exchangeAccount.setStatus(0);
                                 } else {
-                                    exchangeAccount.setStatus(200514);
+                                    exchangeAccount.setStatus(ErrorCodes.ERROR_SELECTIVE_WIPE_EXCHANGE_UNKNOWN);
                                 }
                             }
                             mExchangeStatus.add(new SelectiveWipeReport.Account(exchangeAccount.getEmailAddress(),
@@ -216,13 +216,13 @@ public class SelectiveWipeEvent extends BaseEvent {
 
             // We have Exchange but no permission
             else {
-                mExchangeStatusCode = 200515;
+                mExchangeStatusCode = ErrorCodes.ERROR_SELECTIVE_WIPE_EXCHANGE_PERMISSION_DENIED;
             }
 
         } catch (Exception ex) {
             // Any exception replaces the whole per-account list with the single code 200509,
             // including accounts already handled.
-            mExchangeStatusCode = 200509;
+            mExchangeStatusCode = ErrorCodes.ERROR_SELECTIVE_WIPE_UNINSTALL_UNKNOWN;
         }
 
         // Update the selective wipe report
@@ -275,10 +275,10 @@ public class SelectiveWipeEvent extends BaseEvent {
                             // installed gives 200509, absent gives 200511.
                             if (appExists(application.getUid())) {
                                 mApplicationStatus.add(new SelectiveWipeReport.Application(application.getUid(),
-                                        200509));
+                                        ErrorCodes.ERROR_SELECTIVE_WIPE_UNINSTALL_UNKNOWN));
                             } else {
                                 mApplicationStatus.add(new SelectiveWipeReport.Application(application.getUid(),
-                                        200511));
+                                        ErrorCodes.ERROR_SELECTIVE_WIPE_UNINSTALL_NOT_FOUND));
                             }
                         }
                     }
@@ -288,12 +288,12 @@ public class SelectiveWipeEvent extends BaseEvent {
 
             // We have no permission to uninstall apps
             else {
-                mApplicationsStatusCode = 200510;
+                mApplicationsStatusCode = ErrorCodes.ERROR_SELECTIVE_WIPE_UNINSTALL_PERMISSION_DENIED;
             }
 
         } catch (Exception ex) {
             // Any other exception is reported with the same code as missing permission, 200510.
-            mApplicationsStatusCode = 200510;
+            mApplicationsStatusCode = ErrorCodes.ERROR_SELECTIVE_WIPE_UNINSTALL_PERMISSION_DENIED;
         }
 
         // Update the selective wipe report
@@ -413,7 +413,7 @@ public class SelectiveWipeEvent extends BaseEvent {
 
                                         boolean success = apnSettingsPolicy.deleteApn(key);
                                         if (!success) {
-                                            mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), 200506));
+                                            mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), ErrorCodes.ERROR_SELECTIVE_WIPE_APN_UNKNOWN_ERROR));
                                         } else {
                                             mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), 0));
                                         }
@@ -422,7 +422,7 @@ public class SelectiveWipeEvent extends BaseEvent {
 
                             } else {
                                 // APN not found on device
-                                mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), 200505));
+                                mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), ErrorCodes.ERROR_SELECTIVE_WIPE_APN_NOT_FOUND));
                             }
                         }
 
@@ -458,21 +458,21 @@ public class SelectiveWipeEvent extends BaseEvent {
                     if (mLogger !=null) {
                         mLogger.log(getClass(), "We don't have permission to write APN settings on this device");
                     }
-                    mConnectionsStatusCode = ErrorCodes.setLastErrorCode(200507);
+                    mConnectionsStatusCode = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_SELECTIVE_WIPE_APN_PERMISSION_DENIED);
                 }
 
             } else {
                 if (mLogger !=null) {
                     mLogger.log(getClass(), "We don't have permission to write APN settings on this device");
                 }
-                mConnectionsStatusCode = ErrorCodes.setLastErrorCode(200507);
+                mConnectionsStatusCode = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_SELECTIVE_WIPE_APN_PERMISSION_DENIED);
             }
 
         } catch (Exception ex) {
             if (mLogger !=null) {
                 mLogger.log(getClass(), Log.getStackTraceString(ex));
             }
-            mConnectionsStatusCode = ErrorCodes.setLastErrorCode(200508);
+            mConnectionsStatusCode = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_SELECTIVE_WIPE_APN_UNKNOWN);
             if (mobileDataOff) {
                 this.setMobileDataEnabled(true);
             }
@@ -484,7 +484,7 @@ public class SelectiveWipeEvent extends BaseEvent {
             if (mLogger !=null) {
                 mLogger.log(getClass(), "We don't have permission to write APN settings on this device");
             }
-            mConnectionsStatusCode = ErrorCodes.setLastErrorCode(200507);
+            mConnectionsStatusCode = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_SELECTIVE_WIPE_APN_PERMISSION_DENIED);
         }
 
         // Update the report
@@ -530,9 +530,9 @@ public class SelectiveWipeEvent extends BaseEvent {
                     // 200505 means the name is not on the device, and 200506 means it is present
                     // but was not deleted.
                     if (!urlsOnDevice.contains(apn.getApnName())) {
-                        mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), 200505));
+                        mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), ErrorCodes.ERROR_SELECTIVE_WIPE_APN_NOT_FOUND));
                     } else {
-                        mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), 200506));
+                        mConnectionStatus.add(new SelectiveWipeReport.Connection(apn.getApnName(), ErrorCodes.ERROR_SELECTIVE_WIPE_APN_UNKNOWN_ERROR));
                     }
                 }
 
@@ -666,7 +666,7 @@ public class SelectiveWipeEvent extends BaseEvent {
             SelectiveWipeResponse.Wifi wifi = (SelectiveWipeResponse.Wifi) aao;
             // 200503 is kept when no configured network matches, 0 when removal succeeded and
             // 200504 when removeNetwork returned false.
-            int status = 200503;
+            int status = ErrorCodes.ERROR_SELECTIVE_WIPE_WIFI_NOT_FOUND;
             for (int i = 0; i < wifisOnDevice.size(); i++) {
                 // Only the first configured network with a matching SSID is removed, because of
                 // the break. An empty SSID from the server never matches and keeps status 200503.
@@ -674,7 +674,7 @@ public class SelectiveWipeEvent extends BaseEvent {
                     if (wifiManager.removeNetwork(wifisOnDevice.keyAt(i))) {
                         status = 0;
                     } else {
-                        status = 200504;
+                        status = ErrorCodes.ERROR_SELECTIVE_WIPE_WIFI_UNKNOWN_ERROR;
                     }
                     break;
                 }
@@ -753,11 +753,11 @@ public class SelectiveWipeEvent extends BaseEvent {
                             if (mp.deleteWebBookmark(uri, removeBookmarks.get(favorite.getUrl()))) {
                                 mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), 0));
                             } else {
-                                mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), 200502));
+                                mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), ErrorCodes.ERROR_SELECTIVE_WIPE_FAVORITE_UNKNOWN_ERROR));
                             }
                         } else {
                             // Bookmark not found on device
-                            mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), 200501));
+                            mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), ErrorCodes.ERROR_SELECTIVE_WIPE_FAVORITE_NOT_FOUND));
                         }
                     }
 
@@ -808,11 +808,11 @@ public class SelectiveWipeEvent extends BaseEvent {
                     if (!urlsOnDevice.contains(favorite.getUrl())) {
 
                         // Not found on device
-                        mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), 200501));
+                        mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), ErrorCodes.ERROR_SELECTIVE_WIPE_FAVORITE_NOT_FOUND));
                     } else {
 
                         // Delete failed
-                        mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), 200502));
+                        mFavoritesStatus.add(new SelectiveWipeReport.Favorite(favorite.getUrl(), ErrorCodes.ERROR_SELECTIVE_WIPE_FAVORITE_UNKNOWN_ERROR));
                     }
                 }
             }

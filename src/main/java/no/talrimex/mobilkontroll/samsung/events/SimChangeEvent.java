@@ -3,6 +3,7 @@ package no.talrimex.mobilkontroll.samsung.events;
 import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.talrimex.mobilkontroll.samsung.global.Config;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
 /**
@@ -36,12 +37,12 @@ public class SimChangeEvent extends BaseEvent {
      * yields 0. If writing config throws, the code stays 200601.
      */
     private int performAction() {
-        int returnCode = 200601;
+        int returnCode = ErrorCodes.ERROR_SIMCHANGE_GRACE_UNKNOWN;
         try {
             if (mIsEnabled) {
                 mConfig.setValue("key_simchange_grace_sessionkey",
                         mSessionKey);
-                returnCode = 200602;
+                returnCode = ErrorCodes.ERROR_SIMCHANGE_GRACE_SESSIONKEY_ADDED;
             } else {
                 mConfig.setValue("key_simchange_grace_sessionkey",
                         Config.DEFAULT_STRING_VALUE);

@@ -33,6 +33,7 @@ import no.evromex.fmdm.models.request.StatusReport;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.evromex.fmdm.models.response.StatusResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.global.TimeSpan;
 import no.talrimex.mobilkontroll.samsung.helpers.MD5Helper;
 import no.talrimex.mobilkontroll.samsung.helpers.NetworkHelper;
@@ -44,7 +45,7 @@ import no.talrimex.mobilkontroll.samsung.task.Tasks;
  * sent with error 103001 instead of its values.
  */
 public class StatusEvent extends BaseEvent {
-	private static final int ERROR = 103001;
+	private static final int ERROR = ErrorCodes.ERROR_STATUS_CURRENT_NODE;
 
 	private Tasks.TaskType mTaskType = Tasks.TaskType.Status;
 	private String mServerKey;

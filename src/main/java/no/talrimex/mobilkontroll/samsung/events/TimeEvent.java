@@ -11,6 +11,7 @@ import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.evromex.fmdm.models.response.TimeResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
 /**
@@ -51,7 +52,7 @@ public class TimeEvent extends BaseEvent {
 		} catch (Exception e) {
 			if (mLogger != null)
 				mLogger.log(getClass(), Log.getStackTraceString(e));
-			return 104000;
+			return ErrorCodes.ERROR_TIME_UNKNOWN;
 		}
 		return 0;
 	}

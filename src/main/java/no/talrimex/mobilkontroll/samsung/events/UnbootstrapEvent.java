@@ -6,6 +6,7 @@ import java.util.TimerTask;
 import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.talrimex.mobilkontroll.samsung.R;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 import no.talrimex.mobilkontroll.samsung.webroot.WebRootHelper;
 
@@ -68,7 +69,7 @@ public class UnbootstrapEvent extends BaseEvent {
 		mFileCache.clearEnterpriseAppStoreCache();
 
 		if (!mDeviceManager.deactivate()) {
-			mResponse = new ReportRequest(mTaskType, 106000);
+			mResponse = new ReportRequest(mTaskType, ErrorCodes.ERROR_UNBOOTSTRAP);
 			mBus.post(mResponse);
 		} else {
 			// Schedules are stopped and the unregistered notices posted only after deactivation

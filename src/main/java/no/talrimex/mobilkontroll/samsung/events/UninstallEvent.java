@@ -10,6 +10,7 @@ import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
 import no.evromex.fmdm.models.response.UninstallResponse;
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.global.UninstallApk;
 import no.talrimex.mobilkontroll.samsung.global.UninstallQueue;
 import no.talrimex.mobilkontroll.samsung.helpers.NotificationHelper;
@@ -72,13 +73,13 @@ public class UninstallEvent extends BaseEvent {
 			} catch (PackageManager.NameNotFoundException e) {
 				if (mLogger != null)
 					mLogger.log(getClass(), Log.getStackTraceString(e));
-				return 105000;
+				return ErrorCodes.ERROR_UNINSTALL_NOT_INSTALLED;
 			}
 
 			if (packageInfo == null) {
 				if (mLogger != null)
 					mLogger.log(getClass(), "PackageInfo == null");
-				code = 105000;
+				code = ErrorCodes.ERROR_UNINSTALL_NOT_INSTALLED;
 			} else {
 
 				// The queue is kept as JSON in config; it is read, extended by this package and
@@ -102,11 +103,11 @@ public class UninstallEvent extends BaseEvent {
 					// The user is notified only after the queue is saved, so the notification
 					// always finds this entry.
 					NotificationHelper.pushUserInteractionNotification();
-					code = 105002;
+					code = ErrorCodes.ERROR_UNINSTALL_ADDED;
 				} catch (JSONException e) {
 					if (mLogger != null)
 						mLogger.log(getClass(), Log.getStackTraceString(e));
-					code = 105001;
+					code = ErrorCodes.ERROR_UNINSTALL_UNKNOWN_ERROR;
 				}
 			}
 		}

@@ -114,12 +114,12 @@ public class WifiEvent extends BaseEvent {
 				//adding WiFi failed
 				if (reverse)
 					wm.setWifiEnabled(false);
-				return 200304;
+				return ErrorCodes.ERROR_WIFI_COULD_NOT_BE_ADDED;
 			} else {
 				int errorCode = 0;
 				if (!wm.saveConfiguration())
 					errorCode = ErrorCodes
-							.setLastErrorCode(200303);
+							.setLastErrorCode(ErrorCodes.ERROR_WIFI_COULD_NOT_BE_SAVED);
 
 				// The network id is looked up again after saving, as saving can change it.
 				configuredNetworks = wm.getConfiguredNetworks();
@@ -134,7 +134,7 @@ public class WifiEvent extends BaseEvent {
 				// enableNetwork with false connects to this network without disabling the others.
 				if (!wm.enableNetwork(networkId, false))
 					errorCode = ErrorCodes
-							.setLastErrorCode(200305);
+							.setLastErrorCode(ErrorCodes.ERROR_WIFI_COULD_NOT_BE_ENABLED);
 
 				if (reverse)
 					wm.setWifiEnabled(false);
@@ -142,7 +142,7 @@ public class WifiEvent extends BaseEvent {
 			}
 		} else {
 			// 200301 means the configuration failed verification.
-			return 200301;
+			return ErrorCodes.ERROR_WIFI_INVALID_PARAMETERS;
 		}
 	}
 }

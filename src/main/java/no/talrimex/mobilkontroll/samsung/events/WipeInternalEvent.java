@@ -5,6 +5,7 @@ import java.util.TimerTask;
 
 import no.evromex.fmdm.models.request.ReportRequest;
 import no.evromex.fmdm.models.response.GetTaskResponse;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.task.Tasks;
 
 /**
@@ -57,7 +58,7 @@ public class WipeInternalEvent extends BaseEvent {
 			mDeviceManager.wipe(shouldWipeExternal);
 		} catch (Exception e) {
 			// 100601 is returned when the wipe throws; the wiped flag then stays true.
-			return 100601;
+			return ErrorCodes.ERROR_WIPEINT_DATA_NOT_DELETED;
 		}
 
 		// The flag is cleared only if wipe returned normally.

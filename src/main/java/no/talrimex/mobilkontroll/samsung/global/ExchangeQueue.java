@@ -139,18 +139,18 @@ public class ExchangeQueue implements Constants
             // too many retries: mark as failed
             if(es.retries > 3)
             {
-                es.statusCode       = 101006;
+                es.statusCode       = ErrorCodes.ERROR_EXCHANGE_USER_CANCELLED;
             }
             else
             {
                 es.statusCode       = jsonObj.getInt("statusCode");
             }
             
-            if(101003 == es.statusCode)
+            if(ErrorCodes.ERROR_EXCHANGE_ADDED == es.statusCode)
             {
                 setupList.add(es);
             }
-            else if(101004 == es.statusCode)
+            else if(ErrorCodes.ERROR_EXCHANGE_SETUP == es.statusCode)
             {
                 provisionList.add(es);
             }
@@ -282,7 +282,7 @@ public class ExchangeQueue implements Constants
      */
     public void moveExchangeFromSetupToProvision(ExchangeSettings es)
     {
-        es.statusCode = 101004;
+        es.statusCode = ErrorCodes.ERROR_EXCHANGE_SETUP;
         removeSetupExchange(es);
         addProvisionExchange(es);
     }

@@ -40,7 +40,7 @@ public class ExchangeSettings implements Constants
     public String mLicenceKey;
     
     public int retries = 0;
-    public int statusCode = 101003;
+    public int statusCode = ErrorCodes.ERROR_EXCHANGE_ADDED;
     public String sessionKey = "";
     public long timestamp = 0;
     

@@ -13,7 +13,7 @@ public class InstallApk implements Constants {
 		
 	public int retries=0;
 	
-	public int statusCode=100810;
+	public int statusCode=ErrorCodes.ERROR_INSTALL_ADDED;
 	
 	public String sessionKey="";
 	

@@ -66,13 +66,13 @@ public class InstallQueue implements Constants{
 				// An entry retried more than three times is given status 100802 regardless of its
 				// stored code, so it ends up in the report list.
 				if (ia.retries > 3) {
-					ia.statusCode = 100802;
+					ia.statusCode = ErrorCodes.ERROR_INSTALL_USER_CANCELED;
 				} else {
 					ia.statusCode = apk.getInt("statusCode");
 				}
 		        // Only status 100810 means still waiting to install; every other code is treated
 		        // as ready to report.
-		        if (100810 == ia.statusCode) {
+		        if (ErrorCodes.ERROR_INSTALL_ADDED == ia.statusCode) {
 					this.installList.add(ia);
 		        } else {
 					this.reportList.add(ia);

@@ -13,7 +13,7 @@ public class UninstallApk implements Constants{
 	
 	public UninstallApk() {
 		this.uid = "";
-		this.statusCode = 105002;
+		this.statusCode = ErrorCodes.ERROR_UNINSTALL_ADDED;
 		this.sessionKey = "";
 	}
 

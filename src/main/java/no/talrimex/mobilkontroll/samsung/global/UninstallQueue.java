@@ -52,7 +52,7 @@ public class UninstallQueue implements Constants{
 			ia.statusCode = apk.getInt("statusCode");
 	        // Only status 105002 keeps an entry pending for uninstall; every other code moves it
 	        // to the report list.
-	        if (105002 == ia.statusCode) {
+	        if (ErrorCodes.ERROR_UNINSTALL_ADDED == ia.statusCode) {
 	        	this.uninstallList.add(ia);
 	        } else {
 	        	this.reportList.add(ia);

@@ -6,6 +6,7 @@ import com.garravel.android.aidl.RegisterRequest;
 import com.garravel.android.aidl.TDCommunicationService;
 
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.global.ExchangeSettings;
 
 public class FennolixExchangeHelper {
@@ -43,7 +44,7 @@ public class FennolixExchangeHelper {
 		if (!validateFennoLixExchangeSetup() && !validateFennoLixLicenceSetup()) {
 			// Error is raised only when both checks fail; a licence key alone, or full server
 			// settings alone, passes.
-			return 101002;
+			return ErrorCodes.ERROR_EXCHANGE_MISSING_PARAMETERS;
 		}
 		return 0;
 	}
@@ -117,7 +118,7 @@ public class FennolixExchangeHelper {
 
 			} else {
 				// Full settings but no password; needUserInput reports the same condition.
-				retval = 101003;
+				retval = ErrorCodes.ERROR_EXCHANGE_ADDED;
 			}
 		}
 		return retval;

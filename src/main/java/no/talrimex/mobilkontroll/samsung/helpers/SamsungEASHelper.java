@@ -3,6 +3,7 @@ package no.talrimex.mobilkontroll.samsung.helpers;
 import android.annotation.SuppressLint;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.HashMap;
@@ -80,9 +81,8 @@ public class SamsungEASHelper implements Constants {
 	
 	public static boolean isSamsungSigned(Context context, String permission)
 	{
-		// The value 0 is PackageManager.PERMISSION_GRANTED, so this is true only if the caller or
-		// this app holds the permission.
-		return context.checkCallingOrSelfPermission(permission) == 0;
+		// True only if the caller or this app holds the permission.
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 	
 	public static EnterpriseDeviceManager getEnterpriseDeviceManager()

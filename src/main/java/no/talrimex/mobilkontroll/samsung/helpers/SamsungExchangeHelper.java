@@ -6,6 +6,7 @@ import android.app.enterprise.ExchangeAccountPolicy;
 import android.text.TextUtils;
 
 import no.talrimex.mobilkontroll.samsung.FMDMApplication;
+import no.talrimex.mobilkontroll.samsung.global.ErrorCodes;
 import no.talrimex.mobilkontroll.samsung.global.ExchangeSettings;
 
 public class SamsungExchangeHelper {
@@ -47,21 +48,21 @@ public class SamsungExchangeHelper {
 	 */
 	public int validate()
 	{
-		int ret = 101002;
+		int ret = ErrorCodes.ERROR_EXCHANGE_MISSING_PARAMETERS;
 		if (!TextUtils.isEmpty(es.mEmailAddress))
 		{
 			if (mEDM == null)
 				mEDM = SamsungEASHelper.getEnterpriseDeviceManager();
 			if (mEDM == null)
 			{
-				ret = 101008;
+				ret = ErrorCodes.ERROR_EXCHANGE_PREFERRED_CLIENT_NOT_FOUND;
 			}else
 			{
 				if (mEAP == null)
 					mEAP = mEDM.getExchangeAccountPolicy();
 				if (mEAP == null)
 				{
-					ret = 101008;
+					ret = ErrorCodes.ERROR_EXCHANGE_PREFERRED_CLIENT_NOT_FOUND;
 				}else
 				{
 					try
@@ -90,7 +91,7 @@ public class SamsungExchangeHelper {
 						ret = 0;
 					} else
 					{
-						ret = 101002;
+						ret = ErrorCodes.ERROR_EXCHANGE_MISSING_PARAMETERS;
 					}	
 				}
 			}
@@ -114,11 +115,11 @@ public class SamsungExchangeHelper {
 		if (mEDM == null)
 			mEDM = SamsungEASHelper.getEnterpriseDeviceManager();
 		if (mEDM == null)
-			return 101000;
+			return ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR;
 		if (mEAP == null)
 			mEAP = mEDM.getExchangeAccountPolicy();
 		if (mEAP == null)
-			return 101000;
+			return ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR;
 		// This repeats the lookup when validate() found no match. The match here ignores case, so
 		// it can find an account that validate() missed.
 		if (mSetupAccount == null)
@@ -143,10 +144,10 @@ public class SamsungExchangeHelper {
 			// A negative id means the add failed. Otherwise 101003 is returned rather than 0.
 			if (emailId < 0L)
 			{
-				ret = 101000;
+				ret = ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR;
 			}else
 			{
-				ret = 101003;
+				ret = ErrorCodes.ERROR_EXCHANGE_ADDED;
 			}
 		} else
 		{

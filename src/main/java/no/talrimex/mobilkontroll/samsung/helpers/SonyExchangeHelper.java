@@ -2,6 +2,7 @@ package no.talrimex.mobilkontroll.samsung.helpers;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.sonymobile.enterprise.Configuration;
@@ -20,7 +21,7 @@ public class SonyExchangeHelper {
 	public static boolean isSonySigned()
 	{
 		Context context = FMDMApplication.getAppContext();
-		return context.checkCallingOrSelfPermission(SONY_EXCHANGE_PERMISSION) == 0;
+		return context.checkCallingOrSelfPermission(SONY_EXCHANGE_PERMISSION) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static boolean hasSonyExchangeApi()
@@ -46,7 +47,7 @@ public class SonyExchangeHelper {
 
 	public int validate()
 	{
-		int ret = 101002;
+		int ret = ErrorCodes.ERROR_EXCHANGE_MISSING_PARAMETERS;
 		// Email, server and username are all required, and there is no check for an existing
 		// account.
 		if (!TextUtils.isEmpty(es.mEmailAddress) && !TextUtils.isEmpty(es.mServer) && !TextUtils.isEmpty(es.mUsername))
@@ -98,10 +99,10 @@ public class SonyExchangeHelper {
 				ret = 0;
 			}catch (IllegalArgumentException e)
 			{
-				ret = ErrorCodes.setLastErrorCode(101002);
+				ret = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_EXCHANGE_MISSING_PARAMETERS);
 			}catch (SecurityException e)
 			{
-				ret = ErrorCodes.setLastErrorCode(101007);
+				ret = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_EXCHANGE_PERMISSION_DENIED);
 			}catch (IllegalStateException e)
 			{
 				// not treated as a failure
@@ -109,7 +110,7 @@ public class SonyExchangeHelper {
 			}
 		}else
 		{
-			ret = ErrorCodes.setLastErrorCode(101000);
+			ret = ErrorCodes.setLastErrorCode(ErrorCodes.ERROR_EXCHANGE_UNKNOWN_ERROR);
 		}
 		return ret;
 	}
