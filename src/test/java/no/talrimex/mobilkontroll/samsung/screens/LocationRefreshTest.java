@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U7: the map's refresh button asks the server to locate the device again and shows where it is now. */
+/** The map's refresh button asks the server to locate the device again and shows where it is now. */
 public class LocationRefreshTest extends ScreenTestBase {
     private GoogleMap map;
 

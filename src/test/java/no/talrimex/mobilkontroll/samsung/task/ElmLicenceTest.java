@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 32: the device SDK's licence is asked for from the server and handed to the SDK's licence service. */
+/** The device SDK's licence is asked for from the server and handed to the SDK's licence service. */
 public class ElmLicenceTest extends TaskTestBase {
 
     @Test

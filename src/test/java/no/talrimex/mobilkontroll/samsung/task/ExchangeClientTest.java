@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: an Exchange task set up through the mail client app, over its agent service. */
+/** An Exchange task set up through the mail client app, over its agent service. */
 public class ExchangeClientTest extends TaskTestBase {
     private static final String TASK = "<Action>Exchange</Action><Exchange><EmailAddress>anna@example.com</EmailAddress>"
             + "<Server>mail.example.com</Server><Username>anna</Username><Password>s3cret</Password><UseSSL>1</UseSSL>"

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 40: the self-service requests the screens post, answered by the server stand-in. */
+/** The self-service requests the screens post, answered by the server stand-in. */
 public class SelfServiceTest extends TaskTestBase {
 
     @Before

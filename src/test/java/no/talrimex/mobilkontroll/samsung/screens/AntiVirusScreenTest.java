@@ -1,4 +1,4 @@
-package no.talrimex.mobilkontroll.samsung.screens2;
+package no.talrimex.mobilkontroll.samsung.screens;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,8 +36,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U10 antivirus screen and threat details, U14 install-shield alert. */
-public class AntiVirusScreenTest extends ScreensTestBase {
+/** The antivirus screen and threat details, and the install-shield alert. */
+public class AntiVirusScreenTest extends EngineScreenTestBase {
     private static final String TROJAN = "com.example.test.malware";
 
     @Before

@@ -1,4 +1,4 @@
-package no.talrimex.mobilkontroll.samsung.screens2;
+package no.talrimex.mobilkontroll.samsung.screens;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Screens of the running app; the engine's definitions come from its download stand-in when a test asks. */
-abstract class ScreensTestBase extends AppTestBase {
+abstract class EngineScreenTestBase extends AppTestBase {
     private DefinitionsServerStub definitions;
 
     @After

@@ -1,4 +1,4 @@
-package no.talrimex.mobilkontroll.samsung.screens2;
+package no.talrimex.mobilkontroll.samsung.screens;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U9 enterprise app store and U13 about, both opened from the main screen's drawer. */
-public class AppStoreScreenTest extends ScreensTestBase {
+/** The enterprise app store and the about page, both opened from the main screen's drawer. */
+public class AppStoreScreenTest extends EngineScreenTestBase {
     private ActivityMainActionbar main;
 
     @Before

@@ -1,4 +1,4 @@
-package no.talrimex.mobilkontroll.samsung.screens2;
+package no.talrimex.mobilkontroll.samsung.screens;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,8 +22,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U15 feedback: progress spinner, error dialog and the user-interaction notification (toasts: the other screen tests). */
-public class FeedbackTest extends ScreensTestBase {
+/** Feedback: progress spinner, error dialog and the user-interaction notification (toasts: the other screen tests). */
+public class FeedbackTest extends EngineScreenTestBase {
 
     @Test
     public void refreshShowsTheSpinnerAndAFailureTheErrorDialog() throws Exception {

@@ -1,4 +1,4 @@
-package no.talrimex.mobilkontroll.samsung.screens2;
+package no.talrimex.mobilkontroll.samsung.screens;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U11 location EULA and the web page with its text. */
-public class EulaScreenTest extends ScreensTestBase {
+/** The location EULA and the web page with its text. */
+public class EulaScreenTest extends EngineScreenTestBase {
 
     @Test
     public void acceptedEulaReachesTheServerAndReadMoreOpensThePage() throws Exception {

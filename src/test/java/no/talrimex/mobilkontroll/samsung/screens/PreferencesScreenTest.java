@@ -1,4 +1,4 @@
-package no.talrimex.mobilkontroll.samsung.screens2;
+package no.talrimex.mobilkontroll.samsung.screens;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,8 +21,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U12 preferences: the rows the product keeps, and changing the security code. */
-public class PreferencesScreenTest extends ScreensTestBase {
+/** Preferences: the rows the product keeps, and changing the security code. */
+public class PreferencesScreenTest extends EngineScreenTestBase {
 
     /** Opens the change-code dialog from its row, types the codes and presses OK. */
     private static void changeCode(ActivityPreferences prefs, String old, String code, String confirm) throws Exception {
