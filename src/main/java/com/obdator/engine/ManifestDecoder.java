@@ -111,9 +111,9 @@ final class ManifestDecoder {
 	 *            Buffer containing XML data
 	 */
 	private void appendIndentedLine(boolean prettyPrint, int indentationLevel, String line, StringBuilder buf) {
-		String fluffOut = "                                             ";
+		String spaces = "                                             ";
 		if (prettyPrint) {
-			String indentString = fluffOut.substring(0, Math.min(indentationLevel * 2, fluffOut.length()));
+			String indentString = spaces.substring(0, Math.min(indentationLevel * 2, spaces.length()));
 			buf.append(indentString + line);
 			buf.append("\n");
 		} else {

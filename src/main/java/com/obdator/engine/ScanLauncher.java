@@ -34,18 +34,18 @@ class ScanLauncher {
 
           int nFiles = MalwareFoundFileList.size(appContext);
           if (nFiles > 0) {
-            ArrayList<MalwareFoundItemFile> foundDeets = new ArrayList<MalwareFoundItemFile>();
+            ArrayList<MalwareFoundItemFile> foundFiles = new ArrayList<MalwareFoundItemFile>();
             // Re-reads the size on each iteration, so the loop follows the list if it changes
             // while being read.
             for (int i = 0; i < MalwareFoundFileList.size(appContext); i++) {
               MalwareFoundItemFile mifi = MalwareFoundFileList.get(appContext, i);
               if (mifi.getFilePath().startsWith(filePath)) {
-                foundDeets.add(mifi);
+                foundFiles.add(mifi);
               }
             }
-            int rsize = foundDeets.size();
+            int rsize = foundFiles.size();
             if (rsize > 0) {
-              ActiveProtectionIntents.notifyFileDetection(appContext, foundDeets.toArray(new MalwareFoundItemFile[rsize]));
+              ActiveProtectionIntents.notifyFileDetection(appContext, foundFiles.toArray(new MalwareFoundItemFile[rsize]));
             }
           }
         } catch (Exception e) {

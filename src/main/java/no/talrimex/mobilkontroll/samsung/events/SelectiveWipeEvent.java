@@ -77,13 +77,13 @@ public class SelectiveWipeEvent extends BaseEvent {
         mServerKey = response.getServerKey();
         mSessionKey = response.getSessionKey();
         
-        SelectiveWipeResponse whatTheFuck = response.getSelectiveWipe();
+        SelectiveWipeResponse selectiveWipe = response.getSelectiveWipe();
 
-        this.applications = whatTheFuck.getApplications();
-        this.connections = whatTheFuck.getConnections();
-        this.exchangeAccounts = whatTheFuck.getExchangeAccounts();
-        this.favorites = whatTheFuck.getFavorites();
-        this.wifis = whatTheFuck.getWifis();
+        this.applications = selectiveWipe.getApplications();
+        this.connections = selectiveWipe.getConnections();
+        this.exchangeAccounts = selectiveWipe.getExchangeAccounts();
+        this.favorites = selectiveWipe.getFavorites();
+        this.wifis = selectiveWipe.getWifis();
 
         // Store the sessionkey
         mConfig.setValue("key_sessionkey", mSessionKey);
