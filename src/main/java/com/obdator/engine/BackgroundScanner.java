@@ -116,8 +116,8 @@ final class BackgroundScanner implements Runnable
 
     @Override
     public void run() {
-        // Wake lock level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen may
-        // turn off. It is released in the innermost finally.
+        // PARTIAL_WAKE_LOCK keeps the CPU running while the screen may turn off. It is released in
+        // the innermost finally.
         PowerManager.WakeLock wakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WebrootSecurity");
         wakeLock.acquire();
         long startTime = 0;
@@ -158,7 +158,6 @@ final class BackgroundScanner implements Runnable
             this.fileProgress = 0;
             this.baseProgress = progress;
             ScannerEventDispatcher.notifyScanProgress(ScannerListener.ScanProgressEventType.ScanningInstalledApps, this.baseProgress, "");
-            int filesDetected;
             if (EngineLicenseManager.isInitOptionSet(this.context, InitOptionsEnum.OPTION_FILE_SCAN)) {
                 if (handleStop()) {
                     return;
@@ -167,20 +166,20 @@ final class BackgroundScanner implements Runnable
                 if (handleStop()) {
                     return;
                 }
-                filesDetected = scanStorage(50);
+                scanStorage(50);
             } else {
                 if (handleStop()) {
                     return;
                 }
                 scanInstalledApps(100 - progress);
-                filesDetected = 0;
             }
             Logging.i("Waiting for background scans to finish...");
             // Package and file scans were queued asynchronously. This call waits for them before
             // threats are totalled.
             int threatsFound = ScanExecutor.scanAndCountMalware(this.context);
             Logging.i("Finished background scans");
-            filesDetected = this.detectedFiles.size();
+            // Counted only now, since file scans finish asynchronously.
+            int filesDetected = this.detectedFiles.size();
             addThreats(threatsFound);
             AppPreferencesEngine.setLongPreference(this.context, "last_scan", new Date().getTime());
             AppPreferencesEngine.setIntPreference(this.context, "quarantine_items_detected_last_scan", filesDetected);
@@ -275,7 +274,6 @@ final class BackgroundScanner implements Runnable
         ScanLog.logMessage("Scanning Storage");
         this.filesTotal = 0L;
         this.filesDone = 0L;
-        final List<String> arrayList = this.detectedFiles;
         final ScanExecutor.ScanResultListener scanResultListener = new ScanExecutor.ScanResultListener() {
             @Override
             public void onScanComplete(boolean isPackage, String packageName, String path) {
@@ -297,7 +295,7 @@ final class BackgroundScanner implements Runnable
                 }
                 ScannerEventDispatcher.notifyFileScanned(path, malwareFound, name);
                 if (malwareFound) {
-                    arrayList.add(path);
+                    BackgroundScanner.this.detectedFiles.add(path);
                 }
             }
         };
@@ -330,7 +328,7 @@ final class BackgroundScanner implements Runnable
             ScanExecutor.scanDirectory(this.context, it2.next().getAbsolutePath(), fileVisitor, scanCancelCheck);
         }
         ScanLog.logMessage("Finished Scanning Storage");
-        return arrayList.size();
+        return this.detectedFiles.size();
     }
 
     /**
