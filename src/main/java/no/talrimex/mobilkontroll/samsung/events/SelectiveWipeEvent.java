@@ -222,7 +222,7 @@ public class SelectiveWipeEvent extends BaseEvent {
         } catch (Exception ex) {
             // Any exception replaces the whole per-account list with the single code 200509,
             // including accounts already handled.
-            mExchangeStatusCode = ErrorCodes.ERROR_SELECTIVE_WIPE_UNINSTALL_UNKNOWN;
+            mExchangeStatusCode = 200509;
         }
 
         // Update the selective wipe report
