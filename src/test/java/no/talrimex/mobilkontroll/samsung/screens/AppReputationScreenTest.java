@@ -23,18 +23,18 @@ public class AppReputationScreenTest extends ScreenTestBase {
 
     private static final String APP = "com.example.flashlight";
 
+    private void install(String packageName) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(installed);
+    }
+
     @Test
     public void badAppsOfThisDeviceAreListedExplainedAndUninstalled() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = APP;
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = APP;
-        shadowOf(context.getPackageManager()).installPackage(installed);
-        PackageInfo unrated = new PackageInfo();
-        unrated.packageName = "com.example.unrated";
-        unrated.applicationInfo = new ApplicationInfo();
-        unrated.applicationInfo.packageName = unrated.packageName;
-        shadowOf(context.getPackageManager()).installPackage(unrated);
+        install(APP);
+        install("com.example.unrated");
         provision();
         server.devices.get(0).put("Model", "Galaxy S4 mini");
         server.devices.get(0).put("AppReputations", "<AppReputation><BundleId>" + APP + "</BundleId><Category>Malicious</Category>"
