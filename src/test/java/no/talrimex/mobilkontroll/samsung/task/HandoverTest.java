@@ -3,10 +3,13 @@ package no.talrimex.mobilkontroll.samsung.task;
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,6 +19,9 @@ import no.talrimex.mobilkontroll.samsung.events.KeysHandedOverEvent;
 import no.talrimex.mobilkontroll.samsung.events.SamsungClientUnbootstrappedEvent;
 import no.talrimex.mobilkontroll.samsung.global.Config;
 import no.talrimex.mobilkontroll.samsung.receiver.HandoverRequestReceiver;
+import no.talrimex.mobilkontroll.samsung.receiver.HandoverResponseReceiver;
+import no.talrimex.mobilkontroll.samsung.receiver.LocalUnbootstrapRequestReceiver;
+import no.talrimex.mobilkontroll.samsung.receiver.LocalUnbootstrapResponseReceiver;
 import no.talrimex.mobilkontroll.samsung.wizard.ActivityWizard;
 
 import org.junit.After;
@@ -116,6 +122,16 @@ public class HandoverTest extends TaskTestBase {
                 .putExtra("handoverPN", SIBLING).putExtra("unbootstrapped", true));
         settle();
         assertTrue(last(SamsungClientUnbootstrappedEvent.class).isUnbootstrapped());
+    }
+
+    /** The system lets only apps signed as this client reach the receivers that take keys or unbootstrap it. */
+    @Test
+    public void keysAndUnbootstrapAreTakenOnlyFromSignatureHolders() throws Exception {
+        PackageManager pm = context.getPackageManager();
+        for (Class<?> receiver : new Class<?>[] {HandoverResponseReceiver.class, LocalUnbootstrapRequestReceiver.class, LocalUnbootstrapResponseReceiver.class}) {
+            String permission = pm.getReceiverInfo(new ComponentName(context, receiver), 0).permission;
+            assertEquals(receiver.getSimpleName(), PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(String.valueOf(permission), 0).protectionLevel);
+        }
     }
 
     @Test
