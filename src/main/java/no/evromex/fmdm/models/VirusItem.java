@@ -79,16 +79,16 @@ public class VirusItem implements IItem
       holder.tv_virusName = (TelenorTextView) vi.findViewById(R.id.tv_virusName);
       holder.tv_fileName = (TelenorTextView) vi.findViewById(R.id.tv_fileName);
 
-      // The checkbox tag is set only when the row is first inflated. The listener reads the item
-      // from this tag, not from this.item.
-      holder.cb_virus.setTag(item);
-
       vi.setTag(holder);
     }
     else
     {
       holder = (ViewHolder) vi.getTag();
     }
+
+    // The checkbox tag is set on every bind, so a reused row carries this item. The listener reads
+    // the item from this tag, not from this.item.
+    holder.cb_virus.setTag(item);
 
     holder.tv_fileName.setText(fileName);
     holder.tv_virusName.setText(virusName);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The antivirus screen and threat details, and the install-shield alert. */
 public class AntiVirusScreenTest extends EngineScreenTestBase {
-    private static final String TROJAN = "com.example.test.malware";
+    private static final String TROJAN = "com.example.test.malware", SPY = "com.example.spy.listed";
 
     @Before
     public void definitions() throws Exception {
@@ -59,23 +60,30 @@ public class AntiVirusScreenTest extends EngineScreenTestBase {
         File file = detectFile();
         detectApp(TROJAN);
         MalwareIgnoreList.add(context, MalwareFoundAppList.getByPackageName(context, TROJAN));
+        detectApp(SPY);
         ActivityAntiVirus screen = open(ActivityAntiVirus.class, new Intent(context, ActivityAntiVirus.class));
 
         ListView list = screen.findViewById(R.id.lv_viruses);
         ListAdapter rows = list.getAdapter();
-        assertEquals(4, rows.getCount()); // header, threat, header, ignored app
-        assertEquals(file.getPath(), ((MalwareFoundItemFile) ((VirusItem) rows.getItem(1)).getItem()).getFilePath());
-        assertEquals(TROJAN, ((IgnoreListItem) rows.getItem(3)).getItemApp().getPackageName());
+        assertEquals(5, rows.getCount()); // header, two threats, header, ignored app
+        assertEquals(file.getPath(), ((MalwareFoundItemFile) ((VirusItem) rows.getItem(2)).getItem()).getFilePath());
+        assertEquals(TROJAN, ((IgnoreListItem) rows.getItem(4)).getItemApp().getPackageName());
 
         screen.findViewById(R.id.b_scanNow).performClick();
         settle();
         assertEquals(screen.getString(R.string.antivirus_not_activated), lastToast());
         assertFalse(Scanner.scanInProgress());
 
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityVirusDetails.class.getName(), next.getComponent().getClassName());
         assertEquals(file.getPath(), next.getStringExtra(ActivityAntiVirus.BUNDLE_KEY_FILEPATH));
+
+        // The list hands the app's row on to the file's threat; checking it there picks the file.
+        View row = rows.getView(2, rows.getView(1, null, list), list);
+        ((CheckBox) row.findViewById(R.id.cb_virus)).setChecked(true);
+        screen.findViewById(R.id.b_delete).performClick();
+        assertFalse(file.exists());
     }
 
     @Test
