@@ -130,7 +130,7 @@ public class HandoverTest extends TaskTestBase {
         PackageManager pm = context.getPackageManager();
         for (Class<?> receiver : new Class<?>[] {HandoverResponseReceiver.class, LocalUnbootstrapRequestReceiver.class, LocalUnbootstrapResponseReceiver.class}) {
             String permission = pm.getReceiverInfo(new ComponentName(context, receiver), 0).permission;
-            assertEquals(receiver.getSimpleName(), PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(String.valueOf(permission), 0).protectionLevel);
+            assertEquals(receiver.getSimpleName(), PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(permission, 0).protectionLevel);
         }
     }
 
